@@ -1,0 +1,117 @@
+package com.wellarex.adapters;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.app.config.AppConfig;
+import com.wellarex.fragments.DealListFragment;
+import com.custom.Configs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds one DealListFragment per page and tracks each page type's load state in a shared JSON
+ * object.
+ */
+public class DealListPagerAdapter extends FragmentPagerAdapter {
+	List<String> pageHeader, pageType;
+	JSONObject isPageLoaded;
+	public boolean dealSearch = false, isDynamicPage = false, isDealCategory = false;
+	AppConfig config;
+	Context context;
+	int totalPages = 0;
+	
+	public DealListPagerAdapter(FragmentManager fm) {
+		super(fm);
+	}
+	
+	/**
+	 * Must run before any other method, because it creates the lists and the JSON object. Calling
+	 * it again discards all pages.
+	 */
+	public void setPagerContext(AppConfig config, Context context) {
+		this.config = config;
+		this.context = context;
+		pageHeader = new ArrayList<String>();
+		pageType = new ArrayList<String>();
+		isPageLoaded = new JSONObject();
+	}
+	
+	@Override
+	public Fragment getItem(int position) {
+		// Every page receives the same pageType list and isPageLoaded object, not per-page copies.
+		return (new DealListFragment(position, config, context, pageType, isPageLoaded, dealSearch, isDynamicPage, isDealCategory));
+	}
+	
+	@Override
+	public int getCount() {
+		// The page count follows pageHeader only; pageType is not checked against it.
+		return pageHeader.size();
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return pageHeader.get(position);
+	}
+	
+	public void setListScreenFor(boolean search, boolean isDynamic) {
+		dealSearch = search;
+		isDynamicPage = isDynamic;
+	}
+	
+	public void setIsDealCategory(boolean category) {
+		isDealCategory = category;
+	}
+	
+	public void addPageHeader(String page) {
+		pageHeader.add(page);
+	}
+	
+	public void addPageHeaders(List<String> pages) {
+		// The given list replaces the current one by reference, so addPageHeader then appends to
+		// the caller's list.
+		pageHeader = pages;
+	}
+	
+	public List<String> getPageHeaders() {
+		return pageHeader;
+	}
+	
+	public void addPageType(String page) {
+		pageType.add(page);
+		try {
+			// Each type gets three keys: its name marks loading, lastIndex starts at 0, and
+			// stopFetcing starts empty.
+			isPageLoaded.put(Configs.toLower(page), "");
+			isPageLoaded.put(getLastIndex(Configs.toLower(page)), 0);
+			isPageLoaded.put(stopDealFetcing(Configs.toLower(page)), "");
+		} catch (JSONException e1) {
+			AppConfig.log("Exception: DealListPagerAdapter.addPageHeader()", "" + e1);
+		}
+	}
+	
+	public void addPageTypes(List<String> pages) {
+		// Replacing the type list adds no isPageLoaded keys, unlike addPageType.
+		pageType = pages;
+	}
+	
+	public List<String> getPageTypes() {
+		return pageType;
+	}
+	
+	public static String getLastIndex(String type) {
+		// getLastIndex("local") returns "local_lastIndex"; readers must build keys the same way.
+		return (type + "_lastIndex");
+	}
+	
+	public static String stopDealFetcing(String type) {
+		// The key suffix is spelled "_stopFetcing", and lookups must use that exact spelling.
+		return (type + "_stopFetcing");
+	}
+}

@@ -1,0 +1,48 @@
+package com.wellarex.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ImageTextItems {
+
+	JSONObject obj = new JSONObject();
+	
+	/**
+	 * The image value is stored in JSON and read back as text. getImage parses it again, so 42
+	 * becomes "42" and then 42.
+	 */
+	public ImageTextItems(int imageView,String text1){
+		try {
+			obj.put("image_view", imageView);
+			obj.put("text1", text1);
+		} catch (JSONException e) {
+		
+			e.printStackTrace();
+		}
+	}
+	
+	public String getData(String key) {
+		String str = "";
+		try {
+			str = this.obj.getString(key);
+		} catch (JSONException e) {
+			
+			e.printStackTrace();
+		}
+		return str;
+	}
+	
+	public int getImage(){
+		
+		// parseInt throws NumberFormatException if getData returns "", which happens when the key
+		// could not be stored.
+		return Integer.parseInt(getData("image_view")) ;
+	}
+	
+	public String getText(){
+		
+		return getData("text1");
+	}
+	
+	
+}
