@@ -3,9 +3,9 @@ package com.quaratia;
 import android.content.Context;
 import android.util.Log;
 
-import com.parse.AsyncHttpClient;
-import com.parse.AsyncHttpResponseHandler;
-import com.parse.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.apache.http.client.HttpResponseException;

@@ -18,7 +18,7 @@ import com.wellarex.bellefen.SearchActivity;
 import com.wellarex.bellefen.SingleDealList;
 import com.wellarex.bellefen.SplashScreen;
 import com.wellarex.bellefen.VoucherList;
-import com.parse.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -54,6 +54,7 @@ public class DealList extends belleFenActivity {
 		AppConfig.appData.globalValues(countryName);
     	
     	AppConfig.storage.setString(AppConfig.COUNTRY_NAME, countryName, null);
+    	UserDetails.setData();
     	if (CityItems.isEmpty()) {
     		showDeals = false;
 			getStores = false;

@@ -14,6 +14,7 @@ import com.wellarex.maps.GeoLocation;
 import com.wellarex.maps.MapsParse;
 import com.wellarex.model.CityItems;
 import com.wellarex.model.LocationAddresses;
+import com.wellarex.model.UserDetails;
 import com.custom.Configs;
 import com.bellefen.R;
 import com.quaratia.JSONParser;
@@ -53,6 +54,7 @@ public class SplashScreen extends Activity {
 			setContentView(R.layout.activity_splash_screen);
 			context = this;
 			config = new AppConfig(this);
+			addShortcut(context);
 			if(config.isNetworkConnected(false)){
 				
 				// Created before the delay; its coordinates are read after it in execMapsLocation
@@ -146,12 +148,13 @@ public class SplashScreen extends Activity {
 			config.setLocationData(mapAddressResult + "");
 			
 			LocationAddresses locationAddresses = new LocationAddresses(mapAddressResult);
-			String countryName = locationAddresses.getCountryName();
+			String countryName = Configs.toLower(locationAddresses.getCountryName());
 			AppConfig.appData.globalValues(countryName);
 			
 			// the detected country is supported unless the lookup reports NOT_FOUND
 			if(!AppConfig.appData.countryName().equals("NOT_FOUND")){
 				AppConfig.storage.setString(AppConfig.COUNTRY_NAME, countryName, null);
+				UserDetails.setData();
 				cityName = locationAddresses.getCityName();
 				
 				// show cities from the same country...

@@ -36,8 +36,8 @@ public class GCMNotificationsIntentService extends GCMNotificationIntentService 
 					
 					String title 		= "belleFen";
 					String message 		= Configs.replaceString(getExtraData().getString(ApplicationConstant.MSG_KEY));
-					String vibrate 		= getExtraData().getString(VIBRATE_KEY);
-					String sound   		= getExtraData().getString(SOUND_KEY);
+					String vibrate 		= getExtraData().getString(ApplicationConstant.VIBRATE_KEY);
+					String sound   		= getExtraData().getString(ApplicationConstant.SOUND_KEY);
 					String criteria 	= getExtraData().getString(AppConstant.CRITERIA_KEY);
 					String criteria_id 	= getExtraData().getString(AppConstant.CRITERIA_ID_KEY);
 					String city_id 		= getExtraData().getString(AppConstant.CITY_ID_KEY);
