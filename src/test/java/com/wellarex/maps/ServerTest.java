@@ -34,14 +34,20 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class ServerTest {
 
 	protected Process server;
+	protected int port;
 	protected String base;
 
 	@Before
 	public void startServer() throws Exception {
-		int port;
+		int free;
 		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
+			free = socket.getLocalPort();
 		}
+		startServer(free);
+	}
+
+	protected void startServer(int port) throws Exception {
+		this.port = port;
 		server = new ProcessBuilder("python3", "stubs/server.py", "" + port).start();
 		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 		assertEquals("listening on " + port, line);

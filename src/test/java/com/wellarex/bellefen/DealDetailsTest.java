@@ -1,0 +1,97 @@
+package com.wellarex.bellefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.config.AppConfig;
+import com.bellefen.R;
+import com.wellarex.maps.PlayServicesPresent;
+import com.wellarex.maps.ServerTest;
+import com.wellarex.model.CityItems;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+/** Job 8: deal details. */
+@Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
+public class DealDetailsTest extends ServerTest {
+
+	@Before
+	public void inSanFrancisco() {
+		new AppConfig(app());
+		AppConfig.storage.setString(AppConfig.COUNTRY_NAME, "us", null);
+		CityItems.checkCitiesStored("[{\"id\":\"37\",\"title\":\"New York\"},{\"id\":\"38\",\"title\":\"San Francisco\"}]", true);
+		CityItems.get();
+		CityItems.setDealCityData(38, 1, "San Francisco");
+		SingleDealList.isNotification = false;
+	}
+
+	static SingleDealList open(String dealId) {
+		SingleDealList screen = Robolectric.buildActivity(SingleDealList.class, SingleDealList.intent(app(), dealId, "", "-1", "", "")).setup().get();
+		waitUntil(() -> screen.isFinishing() || screen.findViewById(R.id.dealListDetails).getVisibility() == View.VISIBLE);
+		return screen;
+	}
+
+	static String text(SingleDealList screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static Intent started(SingleDealList screen) {
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	@Test
+	public void aDealFromTheListShowsItsDetailsAndItsLinksOpenOtherApps() {
+		DealList list = Robolectric.buildActivity(DealList.class, DealList.mIntent(app(), 38)).setup().get();
+		BrowseTest.deals(list, 2, 2);
+		BrowseTest.grid(list, 2).performItemClick(null, 0, 0);
+		SingleDealList screen = next(SingleDealList.class);
+		waitUntil(() -> screen.findViewById(R.id.dealListDetails).getVisibility() == View.VISIBLE);
+
+		assertEquals("$20 for $40 of Pizza and Drinks at Joe's Pizza", text(screen, R.id.deal_title));
+		assertEquals("Joe's Pizza", text(screen, R.id.deal_merchant));
+		assertEquals("$40.00 $20.00", text(screen, R.id.discount_price));
+		assertEquals("1/2", text(screen, R.id.total_image_count));
+		assertTrue(text(screen, R.id.terms_details).contains("Expires Dec 31, 2027"));
+		assertEquals("$20 Buy Now!", text(screen, R.id.checkout));
+
+		shadowOf((ListView) screen.findViewById(R.id.locations_address)).performItemClick(0);
+		assertTrue(started(screen).getData().toString().startsWith("geo:37."));
+		shadowOf((ListView) screen.findViewById(R.id.locations_phone)).performItemClick(0);
+		assertEquals(Intent.ACTION_DIAL, started(screen).getAction());
+		shadowOf((ListView) screen.findViewById(R.id.locations_website)).performItemClick(0);
+		assertEquals("https://joes-pizza.example.com", started(screen).getData().toString());
+
+		// without a signed-in user, Buy Now asks to sign in
+		screen.findViewById(R.id.checkout).performClick();
+		assertEquals(Login.class.getName(), started(screen).getComponent().getClassName());
+	}
+
+	@Test
+	public void soldOutAccessAndExpiredDealsAndTheMapOfEveryLocation() {
+		SingleDealList soldOut = open("1006");
+		assertEquals("Sold out!", text(soldOut, R.id.single_deal_default_text));
+		assertEquals(View.GONE, soldOut.findViewById(R.id.checkout).getVisibility());
+
+		SingleDealList access = open("1004");
+		assertEquals("Get Access", text(access, R.id.checkout));
+		access.findViewById(R.id.checkout).performClick();
+		assertEquals(Intent.ACTION_VIEW, started(access).getAction());
+
+		SingleDealList twoPlaces = open("1005");
+		String map = ((TextView) twoPlaces.getSupportFragmentManager().findFragmentById(R.id.location_map).getView()).getText().toString();
+		assertTrue(map, map.contains("2 markers"));
+
+		assertTrue(open("1007").isFinishing());
+	}
+}
