@@ -18,7 +18,7 @@ for aar in $(find "$T/aar" -name '*.aar' | sort); do
 	rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
 	for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
 		# unzip exits 11 for a jar that holds only META-INF
-		[ -f "$jar" ] && { unzip -qo "$jar" -x 'META-INF/*' -d "$classes" || [ $? -eq 11 ]; }
+		[ -f "$jar" ] && { unzip -qo "$jar" -x 'META-INF/*' -d "$classes" 2>/dev/null || [ $? -eq 11 ]; }
 	done
 	if [ "$classes" = "$T/classes" ] && [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
 		res+=(-S "$dir/res")
