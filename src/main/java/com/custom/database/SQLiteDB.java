@@ -159,10 +159,11 @@ public class SQLiteDB extends SQLiteOpenHelper {
 	public SQLiteDatabase getDB() {
 		SQLiteDatabase db = null;
 		// getReadableDatabase makes the file exist, running onCreate, before copyDatabase writes
-		// into it.
+		// an external database into it.
 		if (!isDatabaseCreated()) {
 			this.getReadableDatabase();
-			copyDatabase();
+			if (isExternalDB)
+				copyDatabase();
 		}
 		db = this.getWritableDatabase();
 		return db;
