@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
@@ -18,10 +17,7 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.app.config.AppConfig;
 import com.bellefen.R;
-import com.wellarex.maps.ServerTest;
-import com.wellarex.model.CityItems;
 import com.wellarex.model.DealItems;
 
 import java.lang.reflect.Field;
@@ -35,15 +31,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 4 to 7: browse the deal list, search, category deals, store deals. */
-public class BrowseTest extends ServerTest {
+public class BrowseTest extends ScreenTest {
 
 	@Before
-	public void inSanFrancisco() {
-		new AppConfig(app());
-		AppConfig.storage.setString(AppConfig.COUNTRY_NAME, "us", null);
-		CityItems.checkCitiesStored("[{\"id\":\"37\",\"title\":\"New York\"},{\"id\":\"38\",\"title\":\"San Francisco\"}]", true);
-		CityItems.get();
-		CityItems.setDealCityData(38, 1, "San Francisco");
+	public void city() {
+		inSanFrancisco();
 	}
 
 	static View page(FragmentActivity screen, int position) {

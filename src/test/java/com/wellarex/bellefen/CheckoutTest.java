@@ -1,10 +1,5 @@
 package com.wellarex.bellefen;
 
-import static com.wellarex.bellefen.LoginTest.api;
-import static com.wellarex.bellefen.LoginTest.text;
-import static com.wellarex.bellefen.LoginTest.dialogMessage;
-import static com.wellarex.bellefen.LoginTest.pressOk;
-import static com.wellarex.bellefen.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +12,6 @@ import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.bellefen.R;
-import com.wellarex.maps.ServerTest;
 import com.wellarex.model.UserDetails;
 
 import java.util.Calendar;
@@ -27,16 +21,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 10: buying a deal signed in as Jane, then the voucher list. */
-public class CheckoutTest extends ServerTest {
+public class CheckoutTest extends ScreenTest {
 
 	@Before
 	public void signedIn() throws Exception {
-		LoginTest.inSanFrancisco();
-		LoginTest.signIn(base);
+		inSanFrancisco();
+		signIn();
 	}
 
 	Checkout checkout(String dealId) throws Exception {
-		String deal = api(base, "deal/fetch?deal_id=" + dealId + "&user_id=101", null).getJSONObject("response").toString();
+		String deal = api("deal/fetch?deal_id=" + dealId + "&user_id=101", null).getJSONObject("response").toString();
 		Checkout checkout = Robolectric.buildActivity(Checkout.class,
 				new Intent(app(), Checkout.class).putExtra("dealData", deal).putExtra("checkLogin", "")).setup().get();
 		waitUntil(() -> checkout.holder != null);
@@ -83,14 +77,14 @@ public class CheckoutTest extends ServerTest {
 		assertEquals("2 Main St", UserDetails.Address1(""));
 		assertEquals("CA", UserDetails.StateName(""));
 		waitUntil(() -> ((GridView) vouchers.findViewById(R.id.vouchers_list)).getCount() == 2);
-		assertEquals(2, api(base, "voucher/list?user_id=101", null).getJSONObject("response").getJSONArray("vouchers").length());
-		assertEquals("59", api(base, "deal/fetch?deal_id=1001", null).getJSONObject("response").getString("sold"));
+		assertEquals(2, api("voucher/list?user_id=101", null).getJSONObject("response").getJSONArray("vouchers").length());
+		assertEquals("59", api("deal/fetch?deal_id=1001", null).getJSONObject("response").getString("sold"));
 	}
 
 	@Test
 	public void theQuantityIsCappedAndAnUnknownCouponAnEmptyFormAndAnExpiredCardShowTheirMessages() throws Exception {
 		// the massage allows 2 per customer and Jane has one already
-		api(base, "deal/purchase", "deal_id=1002&user_id=101&deal_quantity=1&billing_first_name=Jane&billing_last_name=Doe"
+		api("deal/purchase", "deal_id=1002&user_id=101&deal_quantity=1&billing_first_name=Jane&billing_last_name=Doe"
 				+ "&billing_address1=1+Market+St&billing_city=San+Francisco&billing_state=CA&billing_zip=94105"
 				+ "&card_number=4111111111111111&expiration_month=03&expiration_year=30&cvv2=123");
 		Checkout checkout = checkout("1002");

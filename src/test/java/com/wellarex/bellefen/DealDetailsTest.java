@@ -6,16 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.config.AppConfig;
 import com.bellefen.R;
 import com.wellarex.maps.PlayServicesPresent;
-import com.wellarex.maps.ServerTest;
-import com.wellarex.model.CityItems;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,26 +19,17 @@ import org.robolectric.annotation.Config;
 
 /** Job 8: deal details. */
 @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
-public class DealDetailsTest extends ServerTest {
+public class DealDetailsTest extends ScreenTest {
 
 	@Before
-	public void inSanFrancisco() {
-		new AppConfig(app());
-		AppConfig.storage.setString(AppConfig.COUNTRY_NAME, "us", null);
-		CityItems.checkCitiesStored("[{\"id\":\"37\",\"title\":\"New York\"},{\"id\":\"38\",\"title\":\"San Francisco\"}]", true);
-		CityItems.get();
-		CityItems.setDealCityData(38, 1, "San Francisco");
-		SingleDealList.isNotification = false;
+	public void city() {
+		inSanFrancisco();
 	}
 
 	static SingleDealList open(String dealId) {
 		SingleDealList screen = Robolectric.buildActivity(SingleDealList.class, SingleDealList.intent(app(), dealId, "", "-1", "", "")).setup().get();
 		waitUntil(() -> screen.isFinishing() || screen.findViewById(R.id.dealListDetails).getVisibility() == View.VISIBLE);
 		return screen;
-	}
-
-	static String text(SingleDealList screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	static Intent started(SingleDealList screen) {

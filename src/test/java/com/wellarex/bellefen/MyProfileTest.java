@@ -1,8 +1,5 @@
 package com.wellarex.bellefen;
 
-import static com.wellarex.bellefen.LoginTest.api;
-import static com.wellarex.bellefen.LoginTest.text;
-import static com.wellarex.bellefen.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +9,6 @@ import android.widget.Spinner;
 
 import com.app.config.AppConfig;
 import com.bellefen.R;
-import com.wellarex.maps.ServerTest;
 import com.wellarex.model.UserDetails;
 
 import org.json.JSONObject;
@@ -20,12 +16,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 12: the profile, its editor, and signing out. */
-public class MyProfileTest extends ServerTest {
+public class MyProfileTest extends ScreenTest {
 
 	@Test
 	public void theProfileShowsTheUserAndAnEditIsSavedOnTheServerAndSignOutClearsTheUser() throws Exception {
-		LoginTest.inSanFrancisco();
-		LoginTest.signIn(base);
+		inSanFrancisco();
+		signIn();
 		MyProfile profile = Robolectric.buildActivity(MyProfile.class).setup().get();
 		waitUntil(() -> text(profile, R.id.profile_name).length() > 0);
 		assertEquals("Jane Doe", text(profile, R.id.profile_name));
@@ -47,7 +43,7 @@ public class MyProfileTest extends ServerTest {
 		assertTrue(edit.isFinishing());
 		waitUntil(() -> text(saved, R.id.profile_address).contains("10001"));
 		assertEquals("1 Market St\nSuite 5\nNew York, New York 10001", text(saved, R.id.profile_address));
-		JSONObject user = api(base, "user/lookup?user_id=101", null).getJSONObject("response");
+		JSONObject user = api("user/lookup?user_id=101", null).getJSONObject("response");
 		assertEquals("Suite 5 New York NY 10001", user.getString("billing_address_2") + " " + user.getString("city") + " "
 				+ user.getString("state") + " " + user.getString("zip"));
 

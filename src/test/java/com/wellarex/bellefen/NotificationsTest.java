@@ -12,13 +12,8 @@ import android.widget.TextView;
 import com.app.config.AppConfig;
 import com.custom.R;
 import com.custom.adapters.AlphabetListAdapter;
-import com.wellarex.maps.ServerTest;
 import com.wellarex.model.UserDetails;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 13: notification subscriptions. */
-public class NotificationsTest extends ServerTest {
+public class NotificationsTest extends ScreenTest {
 
 	@Before
 	public void country() {
@@ -37,24 +32,13 @@ public class NotificationsTest extends ServerTest {
 		UserDetails.setData();
 	}
 
-	/* The stand-in server's answer to an API call, its parameters sent as a form */
-	String call(String path, String form) {
+	/* The city ids the server holds for the token */
+	String subscriptions(String token) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(base + "api/" + path).openConnection();
-			connection.setDoOutput(true);
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(form.getBytes("UTF-8"));
-			}
-			try (InputStream in = connection.getInputStream()) {
-				return new String(in.readAllBytes(), "UTF-8");
-			}
+			return api("subscription/fetch", "token=" + token).getJSONObject("response").getJSONArray("city_ids").toString();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	String subscriptions(String token) {
-		return call("subscription/fetch", "token=" + token);
 	}
 
 	/* The rows the list shows: sections in brackets */
@@ -77,8 +61,8 @@ public class NotificationsTest extends ServerTest {
 	}
 
 	@Test
-	public void aChangedTokenKeepsItsCitiesAndTapsSubscribeAndUnsubscribe() {
-		call("subscription/update", "token=old-token&city_ids[]=38");
+	public void aChangedTokenKeepsItsCitiesAndTapsSubscribeAndUnsubscribe() throws Exception {
+		api("subscription/update", "token=old-token&city_ids[]=38");
 		AppConfig.storage.setString(AppConfig.GCMRegistredContext(), "old-token", null);
 
 		Notifications screen = Robolectric.buildActivity(Notifications.class).setup().get();
@@ -88,14 +72,14 @@ public class NotificationsTest extends ServerTest {
 		assertNotEquals("old-token", token);
 		assertEquals("[[My Subscription], San Francisco, [C], Chicago, [N], New York, [S], San Francisco]", rows(list).toString());
 		assertEquals("My C N S", index(screen));
-		assertEquals("{\"response\": {\"city_ids\": [\"38\"]}}", subscriptions(token));
+		assertEquals("[\"38\"]", subscriptions(token));
 
 		// a tap on Chicago subscribes it, a tap on the subscribed San Francisco unsubscribes it
 		shadowOf(list).performItemClick(3);
-		waitUntil(() -> subscriptions(token).contains("[\"38\", \"39\"]"));
+		waitUntil(() -> subscriptions(token).equals("[\"38\",\"39\"]"));
 		assertEquals("[[My Subscription], Chicago, San Francisco, [C], Chicago, [N], New York, [S], San Francisco]", rows(list).toString());
 		shadowOf(list).performItemClick(2);
-		waitUntil(() -> subscriptions(token).contains("[\"39\"]"));
+		waitUntil(() -> subscriptions(token).equals("[\"39\"]"));
 		assertEquals("[[My Subscription], Chicago, [C], Chicago, [N], New York, [S], San Francisco]", rows(list).toString());
 
 		// the search box lists the names that start with its text

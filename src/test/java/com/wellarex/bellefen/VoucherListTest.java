@@ -1,7 +1,5 @@
 package com.wellarex.bellefen;
 
-import static com.wellarex.bellefen.LoginTest.api;
-import static com.wellarex.bellefen.LoginTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +11,6 @@ import android.widget.TextView;
 
 import com.bellefen.R;
 import com.wellarex.maps.PlayServicesPresent;
-import com.wellarex.maps.ServerTest;
 import com.wellarex.model.ImageTextItems;
 
 import org.junit.Test;
@@ -22,16 +19,16 @@ import org.robolectric.annotation.Config;
 
 /** Job 11: the voucher list and a voucher's redeemable and shippable screens. */
 @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
-public class VoucherListTest extends ServerTest {
+public class VoucherListTest extends ScreenTest {
 
 	@Test
 	public void aVoucherOpensItsDetailsWithItsMapAndAShippedOneItsShippingLayout() throws Exception {
-		LoginTest.inSanFrancisco();
-		LoginTest.signIn(base);
+		inSanFrancisco();
+		signIn();
 		String card = "&billing_first_name=Jane&billing_last_name=Doe&billing_address1=1+Market+St&billing_city=San+Francisco"
 				+ "&billing_state=CA&billing_zip=94105&card_number=4111111111111111&expiration_month=03&expiration_year=30&cvv2=123";
-		api(base, "deal/purchase", "deal_id=1001&user_id=101&deal_quantity=1" + card);
-		api(base, "deal/purchase", "deal_id=1003&user_id=101&deal_quantity=1&deal_option=Blue&same_as_billing=1" + card);
+		api("deal/purchase", "deal_id=1001&user_id=101&deal_quantity=1" + card);
+		api("deal/purchase", "deal_id=1003&user_id=101&deal_quantity=1&deal_option=Blue&same_as_billing=1" + card);
 
 		VoucherList list = Robolectric.buildActivity(VoucherList.class).setup().get();
 		GridView grid = (GridView) list.findViewById(R.id.vouchers_list);
