@@ -87,7 +87,6 @@ public class LaunchTest extends ServerTest {
 
 	@Test
 	public void withoutACityBackTwiceExitsAndTheCountryRowOpensCountries() {
-		AppConfig.storage = null;
 		new AppConfig(app());
 		AppConfig.storage.setString(AppConfig.COUNTRY_NAME, "uk", null);
 		CityActivity cities = Robolectric.buildActivity(CityActivity.class).setup().get();

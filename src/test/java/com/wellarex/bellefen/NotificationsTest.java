@@ -26,7 +26,6 @@ public class NotificationsTest extends ScreenTest {
 
 	@Before
 	public void country() {
-		AppConfig.storage = null;
 		new AppConfig(app());
 		AppConfig.storage.setString(AppConfig.COUNTRY_NAME, "us", null);
 		UserDetails.setData();

@@ -30,7 +30,6 @@ public class PushNotificationTest extends ServerTest {
 
 	@Before
 	public void freshDevice() {
-		AppConfig.storage = null;
 		new AppConfig(app());
 	}
 
