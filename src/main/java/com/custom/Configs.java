@@ -96,7 +96,9 @@ public class Configs {
 			return;
 		}
 		int totalHeight = 0;
-		int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
+		// Before its first layout the list has no width yet: measure against the screen's
+		int width = listView.getWidth() > 0 ? listView.getWidth() : listView.getResources().getDisplayMetrics().widthPixels;
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View item = adapter.getView(i, null, listView);
 			item.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);

@@ -11,7 +11,7 @@ import com.app.config.AppConfig;
 import com.bellefen.R;
 
 /**
- * Base of the app's screens: the latest screen's context and action bar, its AppConfig, and the
+ * Base of the app's screens: the latest screen's context, the action bar of the screen in front, its AppConfig, and the
  * options menu that every screen shares. Signed in, the menu offers the vouchers and the profile;
  * signed out, it offers sign in.
  */
@@ -26,6 +26,13 @@ public class belleFenActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		config = new AppConfig(this);
+		actionBar = getSupportActionBar();
+	}
+
+	/* The screen in front owns actionBar, which DealListFragment titles */
+	@Override
+	protected void onResume() {
+		super.onResume();
 		actionBar = getSupportActionBar();
 	}
 

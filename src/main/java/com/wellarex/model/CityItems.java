@@ -69,15 +69,14 @@ public class CityItems {
 	}
 	
 	/**
-	 * Stores the cities only when nothing is stored yet and status is true. It returns false only
-	 * when nothing is stored and status is false. An existing entry is never overwritten here,
-	 * even an expired one.
+	 * Stores the cities only when the stored list is empty or expired (isEmpty) and status is
+	 * true. It returns false only when the stored list is empty or expired and status is false.
 	 */
 	public static boolean checkCitiesStored(String cities,boolean status){
 		
 		boolean cityStored = true;
 		
-		if(AppConfig.storage.getString(cityPrefName(),"[]").equals("[]")){
+		if(isEmpty()){
 		
 			if(status){
 				AppConfig.storage.setString(cityPrefName(),cities,getCityExpiredTime());

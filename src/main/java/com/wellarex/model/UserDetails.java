@@ -70,7 +70,7 @@ public class UserDetails extends AppConfig
 			UserDetails.LastName(Configs.toString(userJSON.get("last_name")));
 			UserDetails.DealCityId(Configs.toString(userJSON.get("deal_city_id")));
 			UserDetails.Address1(Configs.toString(userJSON.get("billing_address_1")));
-			UserDetails.Address2(Configs.toString(userJSON.get("billing_address_2")));
+			storage.setString(BILLING_ADDRESS_2, Configs.toString(userJSON.get("billing_address_2")), null);
 			UserDetails.CityName(Configs.toString(userJSON.get("city")));
 			UserDetails.StateName(Configs.toString(userJSON.get("state")));
 			UserDetails.Zip(Configs.toString(userJSON.get("zip")));

@@ -27,6 +27,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -133,7 +134,8 @@ public class BrowseTest extends ScreenTest {
 
 	@Test
 	public void searchListsTheCategoryTreeAndMatchingDeals() {
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+		SearchActivity search = controller.get();
 		waitUntil(() -> search.getSupportFragmentManager().getFragments().size() == 1);
 		View page = page(search, 0);
 		ExpandableListView tree = (ExpandableListView) page.findViewById(R.id.searchCategoryExpandableListView);
@@ -144,9 +146,11 @@ public class BrowseTest extends ScreenTest {
 		// a sub-category opens the category deals on its tab
 		ExpandableListView.OnChildClickListener open = (ExpandableListView.OnChildClickListener) field(tree, ExpandableListView.class, "mOnChildClickListener");
 		open.onChildClick(tree, null, 1, 1, 0);
+		controller.pause().stop();
 		DealCategoryList category = next(DealCategoryList.class);
 		assertEquals(2, category.getSupportActionBar().getSelectedNavigationIndex());
 		assertEquals(10, deals(category, 2, 10).size());
+		controller.restart().start().resume();
 
 		EditText text = (EditText) page.findViewById(R.id.search_deal_text);
 		text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -155,6 +159,7 @@ public class BrowseTest extends ScreenTest {
 		text.setText("headphones");
 		text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(List.of("Wireless Over-Ear Headphones from Bay Audio"), deals(search, 0, 1));
+		assertEquals("Search Result", search.getSupportActionBar().getTitle());
 	}
 
 	@Test

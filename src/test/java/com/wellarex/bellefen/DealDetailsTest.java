@@ -16,8 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 8: deal details. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
 public class DealDetailsTest extends ScreenTest {
 
@@ -51,7 +53,9 @@ public class DealDetailsTest extends ScreenTest {
 		assertTrue(text(screen, R.id.terms_details).contains("Expires Dec 31, 2027"));
 		assertEquals("$20 Buy Now!", text(screen, R.id.checkout));
 
-		shadowOf((ListView) screen.findViewById(R.id.locations_address)).performItemClick(0);
+		ListView places = (ListView) screen.findViewById(R.id.locations_address);
+		assertTrue("one place, one row's height", places.getLayoutParams().height < 150);
+		shadowOf(places).performItemClick(0);
 		assertTrue(started(screen).getData().toString().startsWith("geo:37."));
 		shadowOf((ListView) screen.findViewById(R.id.locations_phone)).performItemClick(0);
 		assertEquals(Intent.ACTION_DIAL, started(screen).getAction());
@@ -75,6 +79,7 @@ public class DealDetailsTest extends ScreenTest {
 		assertEquals(Intent.ACTION_VIEW, started(access).getAction());
 
 		SingleDealList twoPlaces = open("1005");
+		assertTrue("two places, two rows' height", twoPlaces.findViewById(R.id.locations_address).getLayoutParams().height < 300);
 		String map = ((TextView) twoPlaces.getSupportFragmentManager().findFragmentById(R.id.location_map).getView()).getText().toString();
 		assertTrue(map, map.contains("2 markers"));
 

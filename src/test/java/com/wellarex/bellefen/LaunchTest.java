@@ -89,6 +89,8 @@ public class LaunchTest extends ServerTest {
 	public void withoutACityBackTwiceExitsAndTheCountryRowOpensCountries() {
 		new AppConfig(app());
 		AppConfig.storage.setString(AppConfig.COUNTRY_NAME, "uk", null);
+		// a list stored over a day ago has expired and is fetched again
+		AppConfig.storage.setString(CityItems.cityPrefName(), "[{\"id\":\"60\",\"title\":\"London\"}]", System.currentTimeMillis() - 3600000);
 		CityActivity cities = Robolectric.buildActivity(CityActivity.class).setup().get();
 		waitUntil(() -> ((ListView) cities.findViewById(R.id.city_name_list)).getCount() == 2);
 		cities.onBackPressed();

@@ -47,8 +47,17 @@ public class MyProfileTest extends ScreenTest {
 		assertEquals("Suite 5 New York NY 10001", user.getString("billing_address_2") + " " + user.getString("city") + " "
 				+ user.getString("state") + " " + user.getString("zip"));
 
-		saved.findViewById(R.id.sign_out).performClick();
-		assertTrue(saved.isFinishing());
+		// a cleared Address 2 stays cleared
+		saved.findViewById(R.id.edit_profile).performClick();
+		EditMyProfile clear = next(EditMyProfile.class);
+		type(clear, R.id.address2, "");
+		clear.findViewById(R.id.save_profile).performClick();
+		MyProfile cleared = next(MyProfile.class);
+		waitUntil(() -> text(cleared, R.id.profile_address).length() > 0);
+		assertEquals("1 Market St\nNew York, New York 10001", text(cleared, R.id.profile_address));
+
+		cleared.findViewById(R.id.sign_out).performClick();
+		assertTrue(cleared.isFinishing());
 		assertFalse(new AppConfig(app()).isLoggedIn());
 		assertEquals("", UserDetails.UserID(""));
 	}

@@ -16,8 +16,10 @@ import com.wellarex.model.ImageTextItems;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 11: the voucher list and a voucher's redeemable and shippable screens. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
 public class VoucherListTest extends ScreenTest {
 
@@ -44,6 +46,7 @@ public class VoucherListTest extends ScreenTest {
 		assertEquals("Present this voucher to your server before ordering.", text(voucher, R.id.default_top_text));
 		assertEquals("Limit 1 per visit.\nNot valid with other offers.\nTax and gratuity not included.", text(voucher, R.id.terms_details));
 		ListView places = (ListView) voucher.findViewById(R.id.locations_address);
+		assertTrue("one place, one row's height", places.getLayoutParams().height < 150);
 		assertEquals("<b>Joe's Pizza Mission</b>,<br>2101 Mission St,<br>CA, 94110,<br>US<br>", ((ImageTextItems) places.getItemAtPosition(0)).getText());
 		assertEquals(View.VISIBLE, voucher.findViewById(R.id.single_deal_maps_wrapper).getVisibility());
 		String map = ((TextView) voucher.getSupportFragmentManager().findFragmentById(R.id.location_map).getView()).getText().toString();
