@@ -293,9 +293,7 @@ def user_update(p, base):
 def token_update(p, base):
 	old, new = need(p, "old_token", "new_token")
 	with LOCK:
-		if old not in SUBSCRIPTIONS:
-			raise ApiError("Unknown token.")
-		SUBSCRIPTIONS[new] = SUBSCRIPTIONS.pop(old)
+		SUBSCRIPTIONS[new] = SUBSCRIPTIONS.pop(old, [])
 	return {"token": new}
 
 def subscription_fetch(p, base):

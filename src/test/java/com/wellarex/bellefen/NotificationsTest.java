@@ -86,4 +86,15 @@ public class NotificationsTest extends ScreenTest {
 		assertEquals("[[N], New York]", rows(list).toString());
 		assertEquals("N", index(screen));
 	}
+
+	@Test
+	public void aTokenTheServerDoesNotKnowStillShowsTheCities() throws Exception {
+		AppConfig.storage.setString(AppConfig.GCMRegistredContext(), "unknown-token", null);
+
+		Notifications screen = Robolectric.buildActivity(Notifications.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.notification_city_list);
+		waitUntil(() -> list.getAdapter() != null || !dialogMessage().isEmpty());
+		assertEquals("", dialogMessage());
+		assertEquals("[[C], Chicago, [N], New York, [S], San Francisco]", rows(list).toString());
+	}
 }
