@@ -280,9 +280,8 @@ def user_lookup(p, base):
 
 def user_update(p, base):
 	user = find_user(need(p, "user_id")[0])
-	fields = {k: k for k in ("first_name", "last_name", "billing_address_1", "billing_address_2", "city", "state", "zip")}
-	fields.update(address1="billing_address_1", address2="billing_address_2")
-	changes = {fields[k]: v.strip() for k, v in p.items() if k in fields}
+	fields = ("first_name", "last_name", "billing_address_1", "billing_address_2", "city", "state", "zip")
+	changes = {k: v.strip() for k, v in p.items() if k in fields}
 	for key, value in changes.items():
 		if value == "" and key != "billing_address_2":
 			raise ApiError("%s cannot be empty." % key.replace("_", " ").capitalize())
@@ -382,8 +381,7 @@ class Handler(BaseHTTPRequestHandler):
 		self.send_header("Content-Type", ctype)
 		self.send_header("Content-Length", str(len(data)))
 		self.end_headers()
-		if self.command != "HEAD":
-			self.wfile.write(data)
+		self.wfile.write(data)
 
 	def send_json(self, code, obj):
 		self.send(code, "application/json; charset=utf-8", json.dumps(obj))
@@ -421,10 +419,10 @@ class Handler(BaseHTTPRequestHandler):
 			return self.send_json(500, {"status": "error", "message": "Internal error in the stand-in server."})
 		self.send_json(200, {"response": answer})
 
-	do_GET = do_POST = do_HEAD = handle_any
+	do_GET = do_POST = handle_any
 
 def main():
-	port = int(sys.argv[1]) if len(sys.argv) > 1 else 8080
+	port = int(sys.argv[1]) if len(sys.argv) > 1 else 8580
 	server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
 	print("listening on %d" % port, flush=True)
 	server.serve_forever()

@@ -1,4 +1,4 @@
-// Stand-in for the Maps SDK's GoogleMap: keeps its markers and settings; its fragment lists them.
+// Stand-in for the Maps SDK's GoogleMap: keeps its markers and map type; its fragment lists them.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -8,12 +8,9 @@ import java.util.List;
 
 public class GoogleMap {
 
-	public static final int MAP_TYPE_NONE = 0, MAP_TYPE_NORMAL = 1, MAP_TYPE_SATELLITE = 2, MAP_TYPE_TERRAIN = 3, MAP_TYPE_HYBRID = 4;
-
 	final SupportMapFragment fragment;
 	final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
-	int mapType = MAP_TYPE_NORMAL;
-	boolean myLocation, traffic, buildings = true;
+	int mapType;
 
 	GoogleMap(SupportMapFragment fragment) {
 		this.fragment = fragment;
@@ -30,15 +27,12 @@ public class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocation = enabled;
 	}
 
 	public void setTrafficEnabled(boolean enabled) {
-		traffic = enabled;
 	}
 
 	public void setBuildingsEnabled(boolean enabled) {
-		buildings = enabled;
 	}
 
 	String describe() {
