@@ -1,7 +1,6 @@
 package com.lantemex;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.widget.ImageView;
 
 /**
@@ -11,16 +10,16 @@ import android.widget.ImageView;
 public class ImageLoader {
 
 	private static final ImageLoader sInstance = new ImageLoader();
-	ImageCache cache = ImageCache.get(false);
+	ImageCache cache;
 	int width = 0, height = 0;
 
 	public static ImageLoader get() {
 		return sInstance;
 	}
 
-	/* The shared cache, logging while the app is debuggable */
+	/* The shared cache */
 	public ImageLoader setCache(Context context) {
-		cache = ImageCache.get((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+		cache = ImageCache.get(false);
 		return this;
 	}
 

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.app.config.AppConfig;
 import com.wellarex.model.CityItems;
-import com.wellarex.model.UserDetails;
 import com.bellefen.R;
 
 public class CountryLists extends belleFenActivity
@@ -47,7 +46,6 @@ public class CountryLists extends belleFenActivity
 					String countryName = AppConfig.appData.allCountries.get(itemPos).toString();
 					AppConfig.appData.globalValues(countryName);
 					AppConfig.storage.setString(AppConfig.COUNTRY_NAME, countryName, null);
-					UserDetails.setData();
 					finish();
 					SplashScreen.show(context, true);
 				}

@@ -14,7 +14,6 @@ import com.wellarex.maps.GeoLocation;
 import com.wellarex.maps.MapsParse;
 import com.wellarex.model.CityItems;
 import com.wellarex.model.LocationAddresses;
-import com.wellarex.model.UserDetails;
 import com.custom.Configs;
 import com.bellefen.R;
 import com.quaratia.JSONParser;
@@ -154,7 +153,6 @@ public class SplashScreen extends Activity {
 			// the detected country is supported unless the lookup reports NOT_FOUND
 			if(!AppConfig.appData.countryName().equals("NOT_FOUND")){
 				AppConfig.storage.setString(AppConfig.COUNTRY_NAME, countryName, null);
-				UserDetails.setData();
 				cityName = locationAddresses.getCityName();
 				
 				// show cities from the same country...

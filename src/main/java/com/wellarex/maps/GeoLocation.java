@@ -4,6 +4,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.custom.Configs;
+
 /**
  * The device's last known location, read once when made: the newest fix among the enabled
  * providers. Both coordinates are 0 when there is none.
@@ -22,7 +24,7 @@ public class GeoLocation {
 				}
 			}
 		} catch (SecurityException e) {
-			com.custom.Configs.log("GeoLocation", "" + e);
+			Configs.log("GeoLocation", "" + e);
 		}
 	}
 

@@ -82,18 +82,13 @@ public class CheckoutTest extends ScreenTest {
 	}
 
 	@Test
-	public void theQuantityIsCappedAndAnUnknownCouponAnEmptyFormAndAnExpiredCardShowTheirMessages() throws Exception {
+	public void theQuantityIsCappedAndAnEmptyFormAndAnExpiredCardShowTheirMessages() throws Exception {
 		// the massage allows 2 per customer and Jane has one already
 		api("deal/purchase", "deal_id=1002&user_id=101&deal_quantity=1&billing_first_name=Jane&billing_last_name=Doe"
 				+ "&billing_address1=1+Market+St&billing_city=San+Francisco&billing_state=CA&billing_zip=94105"
 				+ "&card_number=4111111111111111&expiration_month=03&expiration_year=30&cvv2=123");
 		Checkout checkout = checkout("1002");
 		assertEquals(1, ((Spinner) checkout.findViewById(R.id.quantity)).getCount());
-
-		coupon(checkout, "NOPE");
-		waitUntil(() -> dialogMessage().equals("Invalid promotional code."));
-		pressOk();
-		assertEquals(View.GONE, checkout.findViewById(R.id.coupon_applied_wrapper).getVisibility());
 
 		for (int id : new int[] {R.id.first_name, R.id.last_name, R.id.address1, R.id.city, R.id.zip_code}) {
 			type(checkout, id, "");

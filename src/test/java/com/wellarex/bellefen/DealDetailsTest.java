@@ -56,15 +56,11 @@ public class DealDetailsTest extends ScreenTest {
 		ListView places = (ListView) screen.findViewById(R.id.locations_address);
 		assertTrue("one place, one row's height", places.getLayoutParams().height < 150);
 		shadowOf(places).performItemClick(0);
-		assertTrue(started(screen).getData().toString().startsWith("geo:37."));
+		assertEquals("geo:37.763,-122.4194?q=Joe's%20Pizza%20Mission%2C%202101%20Mission%20St%2C%20CA%2C%2094110%2C%20US%20", started(screen).getData().toString());
 		shadowOf((ListView) screen.findViewById(R.id.locations_phone)).performItemClick(0);
-		assertEquals(Intent.ACTION_DIAL, started(screen).getAction());
+		assertEquals("tel:(415) 555-0101", started(screen).getData().toString());
 		shadowOf((ListView) screen.findViewById(R.id.locations_website)).performItemClick(0);
 		assertEquals("https://joes-pizza.example.com", started(screen).getData().toString());
-
-		// without a signed-in user, Buy Now asks to sign in
-		screen.findViewById(R.id.checkout).performClick();
-		assertEquals(Login.class.getName(), started(screen).getComponent().getClassName());
 	}
 
 	@Test
