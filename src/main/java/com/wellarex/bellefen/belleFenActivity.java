@@ -11,9 +11,9 @@ import com.app.config.AppConfig;
 import com.bellefen.R;
 
 /**
- * Base of the app's screens: the latest screen's context, the action bar of the screen in front, its AppConfig, and the
- * options menu that every screen shares. Signed in, the menu offers the vouchers and the profile;
- * signed out, it offers sign in.
+ * Base of the app's screens: the latest screen's context, the action bar of the screen in front,
+ * its AppConfig, and the options menu that every screen shares. Signed in, the menu offers the
+ * vouchers and the profile; signed out, it offers sign in.
  */
 public class belleFenActivity extends AppCompatActivity {
 
