@@ -51,8 +51,8 @@ public class Checkout extends belleFenActivity {
 	
 	/**
 	 * The coupon state is static, so it is shared by every Checkout in the process and lasts until
-	 * clear() or the next init(). The type "%" means amount is a percentage; any other type is
-	 * treated as a flat amount in the deal currency.
+	 * clear() or the next init(); each new Checkout clears it. The type "%" means amount is a
+	 * percentage; any other type is treated as a flat amount in the deal currency.
 	 */
 	public static class CouponData {
 		public static String couponCode = "";
@@ -143,6 +143,7 @@ public class Checkout extends belleFenActivity {
 	
 	boolean hasDealOptions = false;
 	boolean multipleLocation = false;
+	ArrayList<Integer> locationIndexes = new ArrayList<>();
 	String
             billing_address1,
             billing_address2,
@@ -159,6 +160,7 @@ public class Checkout extends belleFenActivity {
 		Intent params = getIntent();
 		intentDealData = params.getStringExtra("dealData");
 		checkLogin = params.getStringExtra("checkLogin");
+		CouponData.clear();
 
         // Outside the UK the billing and shipping state spinners need the cached state list. When
         // the list has expired or is the empty object "{}", building the screen waits until
@@ -228,7 +230,8 @@ public class Checkout extends belleFenActivity {
 			holder.deal_location_title = (TextView) findViewById(R.id.deal_location_title);
 			holder.deal_locations = (Spinner) findViewById(R.id.deal_locations);
 			// Index 0 of the location spinner is the "Select location" placeholder. Real locations
-			// follow it, and blank names are left out.
+			// follow it, and blank names are left out; locationIndexes keeps the location index of
+			// each entry after the placeholder.
 			if(items.getMultipleLocations().equals("1") && items.getLocCount() > 0) {
 				holder.deal_location_title.setVisibility(View.VISIBLE);
 				holder.deal_locations.setVisibility(View.VISIBLE);
@@ -239,7 +242,10 @@ public class Checkout extends belleFenActivity {
 
 				for(int i = 0; i < items.getLocCount(); i++) {
 					String locationName = items.getLocName(i);
-					if(!locationName.equals("")) locationList.add(locationName);
+					if(!locationName.equals("")) {
+						locationList.add(locationName);
+						locationIndexes.add(i);
+					}
 				}
 				
 				ArrayAdapter<String> locationsAdapter = new ArrayAdapter<>(context,
@@ -397,15 +403,15 @@ public class Checkout extends belleFenActivity {
 							float discountedTotal = total - total * CouponData.amount / 100;
 							
 							holder.couponAppliedPercent.setText(getString(R.string.coupon_applied_percent, CouponData.amount+"%"));
-							holder.couponDiscountedAmount.setText(items.getCurrencySign()+String.format("%.2f", discountedTotal));
+							holder.couponDiscountedAmount.setText(AppConfig.replaceString(items.getCurrencySign())+String.format("%.2f", discountedTotal));
 						}
 						else {
 							// A flat coupon subtracts its amount once, whatever the quantity:
 							// 40.00 - 5.00 = 35.00.
 							float discountedTotal = total - CouponData.amount;
 							
-							holder.couponAppliedPercent.setText(getString(R.string.coupon_applied_percent, items.getCurrencySign()+String.format("%.2f", CouponData.amount)));
-							holder.couponDiscountedAmount.setText(items.getCurrencySign()+String.format("%.2f", discountedTotal));
+							holder.couponAppliedPercent.setText(getString(R.string.coupon_applied_percent, AppConfig.replaceString(items.getCurrencySign())+String.format("%.2f", CouponData.amount)));
+							holder.couponDiscountedAmount.setText(AppConfig.replaceString(items.getCurrencySign())+String.format("%.2f", discountedTotal));
 						}
 					}
 					holder.grand_total.setText(AppConfig.replaceString(items.getCurrencySign())+String.format("%.2f", total));
@@ -449,12 +455,12 @@ public class Checkout extends belleFenActivity {
                                                 float discountedTotal = total - total * CouponData.amount / 100;
 
                                                 holder.couponAppliedPercent.setText(Checkout.this.getString(R.string.coupon_applied_percent, CouponData.amount + "%"));
-                                                holder.couponDiscountedAmount.setText(items.getCurrencySign() + String.format("%.2f", discountedTotal));
+                                                holder.couponDiscountedAmount.setText(AppConfig.replaceString(items.getCurrencySign()) + String.format("%.2f", discountedTotal));
                                             } else {
                                                 float discountedTotal = total - CouponData.amount;
 
-                                                holder.couponAppliedPercent.setText(Checkout.this.getString(R.string.coupon_applied_percent, items.getCurrencySign() + String.format("%.2f", CouponData.amount)));
-                                                holder.couponDiscountedAmount.setText(items.getCurrencySign() + String.format("%.2f", discountedTotal));
+                                                holder.couponAppliedPercent.setText(Checkout.this.getString(R.string.coupon_applied_percent, AppConfig.replaceString(items.getCurrencySign()) + String.format("%.2f", CouponData.amount)));
+                                                holder.couponDiscountedAmount.setText(AppConfig.replaceString(items.getCurrencySign()) + String.format("%.2f", discountedTotal));
                                             }
 
                                             holder.couponAppliedWrapper.setVisibility(View.VISIBLE);
@@ -641,11 +647,11 @@ public class Checkout extends belleFenActivity {
 						
 						if(multipleLocation) {
 							int locIndex = holder.deal_locations.getSelectedItemPosition();
-							// This maps the spinner position back to a location index by dropping
-							// the placeholder offset, so position 3 becomes location 2. Position 0
+							// This maps the spinner position back to a location index through
+							// locationIndexes, past the placeholder and any blank names. Position 0
 							// (the placeholder) still gives location 0. The Validate.Spinner call
 							// below is passed the placeholder text.
-							if(locIndex > 0) locIndex--;
+							if(locIndex > 0) locIndex = locationIndexes.get(locIndex - 1);
 
 							location_id = items.getLocId(locIndex);
 							message += Validate.Spinner(holder.deal_locations.getSelectedItem().toString(), "location", "Select location", "");

@@ -27,7 +27,8 @@ public class DealCategoryList extends belleFenActivity {
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved state: only the pager can make the deal pages, which are built again below
+                super.onCreate(null);
         setContentView(R.layout.activity_deal_list);
 
         config = new AppConfig(context);
@@ -129,8 +130,11 @@ public class DealCategoryList extends belleFenActivity {
             }
         });
         // This runs after the listener is registered, so a non-zero selection is logged through
-        // onPageSelected.
+        // onPageSelected. Selecting page 0 fires no event, so with more pages it is logged here.
         mViewPager.setCurrentItem(defaultCategorySelected);
+        if (defaultCategorySelected == 0 && mSectionsPagerAdapter.getCount() > 1) {
+            AppConfig.AnalyticsScreen(context, ""+mSectionsPagerAdapter.getPageTitle(0).toString()+" - Deal Category List");
+        }
         
 
         

@@ -45,7 +45,8 @@ public class DealList extends belleFenActivity {
 	
 	/**
 	 * If no city list is cached, all flags are cleared so onCreate does nothing more, and the
-	 * cities are fetched. The response restarts this activity with the same extras. A cityId that
+	 * cities are fetched. The response restarts this activity with the same extras, or opens the
+	 * country list when the country has no cities. A cityId that
 	 * is null or not numeric makes parseInt throw to the caller's catch. An unknown city falls
 	 * back to the default city.
 	 */
@@ -80,7 +81,8 @@ public class DealList extends belleFenActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    
-	    super.onCreate(savedInstanceState);
+	    // No saved state: only the pager can make the deal pages, which are built again below
+	    	    super.onCreate(null);
 	    setContentView(R.layout.activity_deal_list);
 
 	    context = DealList.this;
@@ -99,7 +101,7 @@ public class DealList extends belleFenActivity {
     		if (!dealExtras.isEmpty()) {
     			criteria		= dealExtras.getString(AppConstant.CRITERIA_KEY);
     			criteria_id 	= dealExtras.getString(AppConstant.CRITERIA_ID_KEY);
-    			nDealCityId 	= dealExtras.getString(AppConstant.CITY_ID_KEY);
+    			nDealCityId 	= dealExtras.getString(AppConstant.CITY_ID_KEY, nDealCityId);
     		}
     		AppConfig.log("criteria", ""+criteria+" - ");
 			AppConfig.log("criteria_id", ""+criteria_id+" - ");
@@ -263,7 +265,7 @@ public class DealList extends belleFenActivity {
         Intent intent = new Intent(context, DealList.class);
         intent.putExtra("deal_city_id", deal_city_id.toString());
         // Clearing the task makes this the only activity in it.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return intent;
     }
 	 
@@ -410,6 +412,12 @@ public class DealList extends belleFenActivity {
 			AppConfig.log("nCountryName", ""+nCountryName+" - ");
 			
 			finish();
+			// An empty list is never cached, so restarting would fetch it again and again; the
+			// user picks a country instead.
+			if (cities.length() == 0) {
+				CountryLists.show(context);
+				return;
+			}
     		// The activity restarts with the original notification extras, so onCreate runs again
     		// with the city list now cached.
     		startActivity(mIntent(this, CityItems.getDealCityId())
@@ -417,7 +425,7 @@ public class DealList extends belleFenActivity {
 					.putExtra(AppConstant.CRITERIA_ID_KEY, criteria_id)
 					.putExtra(AppConstant.CITY_ID_KEY, nDealCityId)
 					.putExtra(AppConstant.COUNTRY_CODE_KEY, nCountryName)
-					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     		
 		} catch (JSONException e) {
 			AppConfig.log("Exception: DealList.webResponseDealListCityList()", ""+e);

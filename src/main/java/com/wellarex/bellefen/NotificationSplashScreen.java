@@ -29,6 +29,8 @@ import com.bellefen.R;
     String criteria_id = "";
     String city_id = "";
     String country_code;
+    /* Runs the delayed start; what it still holds is dropped when the splash is destroyed */
+    Handler handler = new Handler();
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +54,7 @@ import com.bellefen.R;
 		}
         
         if(config.isNetworkConnected(false)){
-            new Handler().postDelayed(new Runnable(){
+            handler.postDelayed(new Runnable(){
             	public void run(){
 	        		
 	                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -64,7 +66,7 @@ import com.bellefen.R;
                     i.putExtra(AppConstant.CITY_ID_KEY, city_id);
                     i.putExtra(AppConstant.COUNTRY_CODE_KEY, country_code);
                     
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     		        startActivity(i);
 	                // Finish the splash so Back from DealList does not land on it again.
 	                finish();
@@ -74,6 +76,12 @@ import com.bellefen.R;
 			// no network connection: ask the user to retry or cancel
 			config.confirmDialog(config.check_internet, config._retry, config._cancel, this, "SplashScreen");
 		}
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
     
 }

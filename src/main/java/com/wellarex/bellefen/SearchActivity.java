@@ -33,7 +33,8 @@ public class SearchActivity extends belleFenActivity {
 	@TargetApi(11)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-    	super.onCreate(savedInstanceState);
+    	// No saved state: only the pager can make the deal pages, which are built again below
+    	    	super.onCreate(null);
 		setContentView(R.layout.activity_deal_list);
 		context = this;
  		config = new AppConfig(context);

@@ -759,14 +759,16 @@ public class SingleDealList extends belleFenActivity {
     		return;
     	}
     	
-		// Location labels are read from locationsAddressAdapter, so this relies on the address
-		// list holding one entry per location.
+		// Location labels are read from locationsAddressAdapter, which holds one entry per location
+		// when the first location has a name; otherwise each location's own name is the label. A
+		// location without both coordinates gets no marker.
 		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map);
     	                                                                                                       
         mapView = new belleFenMapView(context, mapFragment);
 
 		for(int i=0; i<items.getLocCount(); i++) {
-			ImageTextItems data = locationsAddressAdapter.getItem(i);
+			if(items.getLocLat(i).equals("") || items.getLocLog(i).equals("") || items.getLocLat(i).equals("null") || items.getLocLog(i).equals("null")) continue;
+			ImageTextItems data = items.getLocName(0).equals("") ? new ImageTextItems(R.drawable.ic_action_directions, items.getLocName(i)) : locationsAddressAdapter.getItem(i);
 			mapView.addData(Double.parseDouble( items.getLocLat(i) ), Double.parseDouble( items.getLocLog(i) ), data.getText() );
 		}
 

@@ -45,6 +45,8 @@ public class SplashScreen extends Activity {
 	String cityName = "";
 	
 	GeoLocation gps;
+	/* Runs the delayed start; what it still holds is dropped when the splash is destroyed */
+	Handler handler = new Handler();
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +62,7 @@ public class SplashScreen extends Activity {
 				// and locationDetedted.
 				gps = new GeoLocation(context);
 						
-				new Handler().postDelayed(new Runnable(){
+				handler.postDelayed(new Runnable(){
 					public void run(){
 						overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 						showSplash();
@@ -121,7 +123,10 @@ public class SplashScreen extends Activity {
 			CityItems.checkCitiesStored(cityarray.toString(), true);
 			locationDetedted();
 		} catch (JSONException e) {
+			// Without a city list the user picks a country instead, as after a failed geocode.
 			e.printStackTrace();
+			finishSplashScreen();
+			CountryLists.show(context);
 		}
 	}
 	
@@ -272,6 +277,11 @@ public class SplashScreen extends Activity {
 	
 	@Override protected void onStop() {
 		super.onStop();
+	}
+	
+	@Override protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
    
 	@SuppressWarnings("static-access")

@@ -373,9 +373,10 @@ public class VoucherListSingle extends belleFenActivity {
 
 	/**
 	 * With isValidate true, one marker is placed at the valid-at point, labelled from adapter row
-	 * 0. With false, one marker is placed per location, labelled from the matching row.
-	 * Coordinates go through Double.parseDouble, which throws NumberFormatException on non-numeric
-	 * text; the callers check only for empty and "null".
+	 * 0. With false, one marker is placed per location, labelled from the matching row. Without a
+	 * name there is no adapter, and the label is the place's name. Coordinates go through
+	 * Double.parseDouble, which throws NumberFormatException on non-numeric text; the callers check
+	 * the first place for empty and "null", and a later location failing that check gets no marker.
 	 */
 	public void showGoogleMap(boolean isValidate) {
 		SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager()
@@ -386,7 +387,7 @@ public class VoucherListSingle extends belleFenActivity {
 		String address_query;
 		
 		if(isValidate) {
-			ImageTextItems data = mapAddressdapter.getItem(0);
+			ImageTextItems data = items.getValidAtName().equals("") ? new ImageTextItems(R.drawable.ic_action_directions, items.getValidAtName()) : mapAddressdapter.getItem(0);
 			address_query = AppConfig.replaceString(data.getText(), "<br>", " ");
         	address_query = AppConfig.replaceString(address_query, "<b>", " ");
         	address_query = AppConfig.replaceString(address_query, "</b>", " ");
@@ -394,7 +395,8 @@ public class VoucherListSingle extends belleFenActivity {
         			Double.parseDouble(items.getValidAtLongitude()), address_query);
 		} else {
 		for(int i=0; i < items.getLocCount(); i++) {
-        	ImageTextItems data = mapAddressdapter.getItem(i);
+        	if(items.getLocLat(i).equals("") || items.getLocLog(i).equals("") || items.getLocLat(i).equals("null") || items.getLocLog(i).equals("null")) continue;
+        	ImageTextItems data = items.getLocName(0).equals("") ? new ImageTextItems(R.drawable.ic_action_directions, items.getLocName(i)) : mapAddressdapter.getItem(i);
         	address_query = AppConfig.replaceString(data.getText(), "<br>", " ");
         	address_query = AppConfig.replaceString(address_query, "<b>", " ");
         	address_query = AppConfig.replaceString(address_query, "</b>", " ");

@@ -621,10 +621,16 @@ public class DealListFragment extends Fragment {
 			else {
 				// An empty page means the end of the list. page goes back by one: after an empty
 				// page 3 it returns to 2. The stop flag then blocks further fetches until
-				// initDealData or a refresh clears it.
+				// initDealData or a refresh clears it. An empty answer to a refresh ends it too, and
+				// drops the old items.
 				page = (lastPageId - 1);
 				mSwipeRefreshLayout.setRefreshing(false);
 				mSwipeRefreshLayout.setEnabled(true);
+				if(isDealRefreshed) {
+					initDealData();
+					isDealRefreshed = false;
+				}
+				isDealSwiping = false;
 				checkNotFoundDeal();
 				isLoaded.put(DealListPagerAdapter.stopDealFetcing(pageName), "yes");
 			}

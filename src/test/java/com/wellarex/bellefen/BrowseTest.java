@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bellefen.R;
+import com.wellarex.model.CityItems;
 import com.wellarex.model.DealItems;
 
 import java.lang.reflect.Field;
@@ -69,7 +70,8 @@ public class BrowseTest extends ScreenTest {
 
 	@Test
 	public void dealListShowsTheCitysDealsByTabLoadsTheNextPageAndRefreshes() throws Exception {
-		DealList screen = Robolectric.buildActivity(DealList.class, DealList.mIntent(app(), 38)).setup().get();
+		ActivityController<DealList> controller = Robolectric.buildActivity(DealList.class, DealList.mIntent(app(), 38)).setup();
+		DealList screen = controller.get();
 		assertEquals(List.of("Local", "Travel", "Featured", "Shopping"), tabs(screen));
 		assertEquals(List.of("$20 for $40 of Pizza and Drinks at Joe's Pizza", "Wireless Over-Ear Headphones from Bay Audio"), deals(screen, 2, 2));
 		waitUntil(() -> grid(screen, 2).getChildCount() > 0);
@@ -83,12 +85,33 @@ public class BrowseTest extends ScreenTest {
 		grid(screen, 0).setSelection(9);
 		assertEquals("Pastry Box of Six at Mission Coffee", deals(screen, 0, 12).get(11));
 
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) page(screen, 0).findViewById(R.id.container);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		SwipeRefreshLayout swipe = pull(screen, 0);
 		assertEquals(10, deals(screen, 0, 10).size());
 		assertTrue(!swipe.isRefreshing() && swipe.isEnabled());
+
+		// a turned screen is built again, on the page it showed
+		controller.recreate();
+		assertEquals(List.of("Local", "Travel", "Featured", "Shopping"), tabs(controller.get()));
+		assertEquals(10, deals(controller.get(), 0, 10).size());
+	}
+
+	/* Pulls the page down to refresh it */
+	static SwipeRefreshLayout pull(FragmentActivity screen, int position) {
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) page(screen, position).findViewById(R.id.container);
+		((SwipeRefreshLayout.OnRefreshListener) field(swipe, SwipeRefreshLayout.class, "mListener")).onRefresh();
+		return swipe;
+	}
+
+	@Test
+	public void aPageWithoutDealsRefreshesEachTimeItIsPulled() {
+		CityItems.setDealCityData(39, 2, "Chicago");
+		DealList screen = Robolectric.buildActivity(DealList.class, DealList.mIntent(app(), 39)).setup().get();
+		deals(screen, 1, 0);
+		waitUntil(() -> page(screen, 1).findViewById(R.id.deallist_loading).getVisibility() == View.GONE);
+		for (int i = 0; i < 2; i++) {
+			SwipeRefreshLayout swipe = pull(screen, 1);
+			waitUntil(() -> !swipe.isRefreshing() && swipe.isEnabled());
+		}
 	}
 
 	@Test

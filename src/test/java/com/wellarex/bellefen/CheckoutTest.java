@@ -82,6 +82,25 @@ public class CheckoutTest extends ScreenTest {
 	}
 
 	@Test
+	public void aNewCheckoutDropsTheLastCouponAndPostsThePickedPlace() throws Exception {
+		coupon(checkout("1001"), "SAVE10");
+		waitUntil(() -> Checkout.CouponData.couponApplied);
+
+		// the places list leaves out the one without a name; the third place is the second entry
+		Checkout checkout = checkout("1023");
+		assertTrue(!Checkout.CouponData.couponApplied);
+		((Spinner) checkout.findViewById(R.id.deal_locations)).setSelection(2);
+		type(checkout, R.id.credit_card_number, "4111111111111111");
+		type(checkout, R.id.cc_expiration_month, "03");
+		type(checkout, R.id.cc_expiration_year, "30");
+		type(checkout, R.id.cc_cvv2, "123");
+		checkout.findViewById(R.id.checkout).performClick();
+		next(VoucherList.class);
+		assertEquals("Windy City Deep Dish Lincoln Park", api("voucher/list?user_id=101", null).getJSONObject("response")
+				.getJSONArray("vouchers").getJSONObject(0).getJSONObject("valid_at").getString("name"));
+	}
+
+	@Test
 	public void theQuantityIsCappedAndAnEmptyFormAndAnExpiredCardShowTheirMessages() throws Exception {
 		// the massage allows 2 per customer and Jane has one already
 		api("deal/purchase", "deal_id=1002&user_id=101&deal_quantity=1&billing_first_name=Jane&billing_last_name=Doe"

@@ -79,6 +79,11 @@ public class DealDetailsTest extends ScreenTest {
 		String map = ((TextView) twoPlaces.getSupportFragmentManager().findFragmentById(R.id.location_map).getView()).getText().toString();
 		assertTrue(map, map.contains("2 markers"));
 
+		// a first place without a name and a place without coordinates leave the others on the map
+		SingleDealList chicago = open("1023");
+		String places = ((TextView) chicago.getSupportFragmentManager().findFragmentById(R.id.location_map).getView()).getText().toString();
+		assertTrue(places, places.contains("2 markers"));
+
 		assertTrue(open("1007").isFinishing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.wellarex.bellefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 1 to 3: launch and locate, pick a country, pick a city. */
@@ -100,6 +102,15 @@ public class LaunchTest extends ServerTest {
 
 		shadowOf((ListView) cities.findViewById(R.id.current_country_name)).performItemClick(0);
 		assertEquals(CountryLists.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheSplashDuringItsDelayOpensNothing() {
+		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test

@@ -97,5 +97,9 @@ public class PushNotificationTest extends ServerTest {
 		assertEquals("deal 39 39 US", started.getStringExtra("criteria") + " " + started.getStringExtra("city_id") + " "
 				+ started.getStringExtra("deal_city_id") + " " + started.getStringExtra("country_code"));
 		assertTrue(splash.isFinishing());
+
+		// a city push for a country without cities opens the country list once
+		Robolectric.buildActivity(DealList.class, opened("city", "", "70").putExtra("country_code", "FR")).setup();
+		next(CountryLists.class);
 	}
 }

@@ -58,4 +58,24 @@ public class VoucherListTest extends ScreenTest {
 		assertEquals("Jane Doe\n1 Market St\nSan Francisco, CA\n94105\nUS\n", text(shippable, R.id.shipping_address));
 		assertEquals("Colour chosen at checkout.\nShips within 5 business days.", text(shippable, R.id.terms_details).trim());
 	}
+
+	@Test
+	public void aPlaceWithoutANameOrCoordinatesLeavesTheOthersOnTheMap() throws Exception {
+		inSanFrancisco();
+		signIn();
+		String card = "&user_id=101&deal_quantity=1&billing_first_name=Jane&billing_last_name=Doe&billing_address1=1+Market+St"
+				+ "&billing_city=San+Francisco&billing_state=CA&billing_zip=94105&card_number=4111111111111111&expiration_month=03&expiration_year=30&cvv2=123";
+		api("deal/purchase", "deal_id=1023&location_id=12" + card);
+		api("deal/purchase", "deal_id=1022" + card);
+
+		VoucherList list = Robolectric.buildActivity(VoucherList.class).setup().get();
+		GridView grid = (GridView) list.findViewById(R.id.vouchers_list);
+		waitUntil(() -> grid.getCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			shadowOf(grid).performItemClick(i);
+			VoucherListSingle voucher = next(VoucherListSingle.class);
+			String map = ((TextView) voucher.getSupportFragmentManager().findFragmentById(R.id.location_map).getView()).getText().toString();
+			assertTrue(map, map.startsWith("Map (type 1), " + (i + 1) + " markers"));
+		}
+	}
 }
