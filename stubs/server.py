@@ -242,7 +242,8 @@ def deal_purchase(p, base):
 			COUNTERS["voucher"] += 1
 			VOUCHERS.setdefault(user_id, []).append({
 				"id": str(COUNTERS["voucher"]), "voucher_id": str(COUNTERS["voucher"]), "deal_id": deal_id,
-				"voucher_number": "BF-%04d-%d" % (order, n), "status": "ACTIVE", "expiration": expiration,
+				"voucher_number": None if deal["shipped"] == "1" else "BF-%04d-%d" % (order, n),
+				"status": "ACTIVE", "expiration": expiration,
 				"redeemed_at": None, "notes": None, "merchant": deal["merchant"], "voucher_text": deal.get("voucher_text"),
 				"offer_text": deal["title"], "price": deal["discount_price"], "fineprint": "\r".join(deal["details"]),
 				"deal_option": option, "shippable": deal["shipped"], "shipping_address": copy.deepcopy(shipping),

@@ -35,7 +35,7 @@ public class ImageTextAdapter extends BaseAdapter {
 	public void addData(ImageTextItems data) {
 		list.add(data); 
 		
-		dataObservable.notifyChanged();
+		notifyDataSetChanged();
 	}
 	
 	public int getCount() {

@@ -38,12 +38,12 @@ public class VoucherListAdapter extends ArrayAdapter<Object> {
 	 */
 	public void setData(ArrayList<VoucherItems> data) {
 		list = data;
-		dataObservable.notifyChanged();
+		notifyDataSetChanged();
 	}
 	
 	public void addData(VoucherItems data) {
 		list.add(data);
-		dataObservable.notifyChanged();
+		notifyDataSetChanged();
 	}
 	
 	public int getCount() {
@@ -77,13 +77,14 @@ public class VoucherListAdapter extends ArrayAdapter<Object> {
 		holder.merchant_name.setText(data.getMerchant());
 		
 		holder.default_top_text = (TextView) convertView.findViewById(R.id.default_top_text);
-		// Voucher text wins over offer text. When both are "null", the field keeps whatever the
-		// view already held.
+		// Voucher text wins over offer text. When both are "null", the field is emptied.
 		if(!data.getVoucherText().equals("null")) {
 			holder.default_top_text.setText(AppConfig.replaceString(data.getVoucherText()));
 		} else if(!data.getOfferText().equals("null")) {
 			holder.default_top_text.setText(AppConfig.replaceString(data.getOfferText()));
-		} 
+		} else {
+			holder.default_top_text.setText("");
+		}
 		
 		
 		holder.valid_at = (TextView) convertView.findViewById(R.id.valid_at);
@@ -98,6 +99,8 @@ public class VoucherListAdapter extends ArrayAdapter<Object> {
 			}
 			holder.valid_at.setVisibility(View.VISIBLE);
 			holder.valid_at.setText(sub_text);
+		} else {
+			holder.valid_at.setVisibility(View.GONE);
 		}
 		
 		String status = data.getStatus();
@@ -115,6 +118,8 @@ public class VoucherListAdapter extends ArrayAdapter<Object> {
 			holder.voucher_status.setText(status);
 			if(!data.getNotes().equals("null")) {
 				holder.status_text.setText(AppConfig.replaceString(data.getNotes()));
+			} else {
+				holder.status_text.setText("");
 			}
 		} else if(status.equals("REDEEMED")){
 			holder.voucher_status.setText(status);
@@ -122,6 +127,8 @@ public class VoucherListAdapter extends ArrayAdapter<Object> {
 				// The input pattern uses 12-hour "hh" with no AM/PM marker. The output spells out
 				// the month name.
 				holder.status_text.setText(Configs.convertDateTo(data.getRedeemed_at(), "yyyy-MM-dd hh:mm:ss", "MMMM dd, yyyy"));
+			} else {
+				holder.status_text.setText("");
 			}
 		} else if(status.equals("EXPIRED")){
 			holder.voucher_status.setText(status);
@@ -134,6 +141,9 @@ public class VoucherListAdapter extends ArrayAdapter<Object> {
 			holder.voucher_number_text.setVisibility(View.VISIBLE);
 			holder.voucher_number.setVisibility(View.VISIBLE);
 			holder.voucher_number.setText(data.getVoucherNumber());
+		} else {
+			holder.voucher_number_text.setVisibility(View.GONE);
+			holder.voucher_number.setVisibility(View.GONE);
 		}
 		
 		String deal_option = data.getDealOption();

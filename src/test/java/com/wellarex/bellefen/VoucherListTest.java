@@ -37,6 +37,10 @@ public class VoucherListTest extends ScreenTest {
 		waitUntil(() -> grid.getCount() == 2);
 		View shipped = grid.getAdapter().getView(1, null, grid);
 		assertEquals("Blue", ((TextView) shipped.findViewById(R.id.deal_option)).getText().toString());
+		// the shipped voucher, placeless and numberless, bound to the first voucher's recycled row
+		View recycled = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+		assertEquals(View.GONE, recycled.findViewById(R.id.valid_at).getVisibility());
+		assertEquals(View.GONE, recycled.findViewById(R.id.voucher_number).getVisibility());
 
 		shadowOf(grid).performItemClick(0);
 		VoucherListSingle voucher = next(VoucherListSingle.class);
