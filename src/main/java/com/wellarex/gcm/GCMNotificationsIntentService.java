@@ -75,9 +75,9 @@ public class GCMNotificationsIntentService extends GCMNotificationIntentService 
 	                    boolean isVibrate = false, isSound = false;
 	                    
 	                    // Only the exact string "1" turns on vibrate or sound. A missing key
-	                    // throws before getNotificationManager runs.
-	                    if(vibrate.equals("1")) isVibrate = true;
-	                    if(sound.equals("1")) isSound = true;
+	                    // leaves it off.
+	                    if("1".equals(vibrate)) isVibrate = true;
+	                    if("1".equals(sound)) isSound = true;
 	                    
 	                    this.setDefaults(isVibrate, isSound, true);
 	                    this.getNotificationManager(9002);

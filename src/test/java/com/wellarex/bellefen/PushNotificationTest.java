@@ -70,6 +70,15 @@ public class PushNotificationTest extends ServerTest {
 		waitUntil(() -> deal.findViewById(R.id.deal_title) != null
 				&& "$20 for $40 of Pizza and Drinks at Joe's Pizza".equals(((TextView) deal.findViewById(R.id.deal_title)).getText().toString()));
 		assertEquals("San Francisco", CityItems.getCityName());
+
+		// a push without the vibrate and sound flags still posts, with lights alone
+		Intent quiet = push("deal", "1001", "38");
+		quiet.removeExtra("vibrate");
+		quiet.removeExtra("sound");
+		manager.cancelAll();
+		Robolectric.buildIntentService(GCMNotificationsIntentService.class, quiet).create().startCommand(0, 2);
+		waitUntil(() -> shadowOf(manager).getNotification(9002) != null);
+		assertEquals(Notification.DEFAULT_LIGHTS, shadowOf(manager).getNotification(9002).defaults);
 	}
 
 	@Test
