@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class LocationAddresses {
 
-	JSONObject retData; 
+	JSONObject retData = new JSONObject(); 
 	
 	public LocationAddresses(JSONArray data){
 		try {
