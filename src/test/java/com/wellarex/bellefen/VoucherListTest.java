@@ -23,18 +23,23 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
 public class VoucherListTest extends ScreenTest {
 
-	@Test
-	public void aVoucherOpensItsDetailsWithItsMapAndAShippedOneItsShippingLayout() throws Exception {
+	/* Jane buys the two orders (deal and its choices) with her card, then opens her voucher list */
+	GridView vouchers(String first, String second) throws Exception {
 		inSanFrancisco();
 		signIn();
-		String card = "&billing_first_name=Jane&billing_last_name=Doe&billing_address1=1+Market+St&billing_city=San+Francisco"
-				+ "&billing_state=CA&billing_zip=94105&card_number=4111111111111111&expiration_month=03&expiration_year=30&cvv2=123";
-		api("deal/purchase", "deal_id=1001&user_id=101&deal_quantity=1" + card);
-		api("deal/purchase", "deal_id=1003&user_id=101&deal_quantity=1&deal_option=Blue&same_as_billing=1" + card);
-
+		String card = "&user_id=101&deal_quantity=1&billing_first_name=Jane&billing_last_name=Doe&billing_address1=1+Market+St"
+				+ "&billing_city=San+Francisco&billing_state=CA&billing_zip=94105&card_number=4111111111111111&expiration_month=03&expiration_year=30&cvv2=123";
+		api("deal/purchase", first + card);
+		api("deal/purchase", second + card);
 		VoucherList list = Robolectric.buildActivity(VoucherList.class).setup().get();
 		GridView grid = (GridView) list.findViewById(R.id.vouchers_list);
 		waitUntil(() -> grid.getCount() == 2);
+		return grid;
+	}
+
+	@Test
+	public void aVoucherOpensItsDetailsWithItsMapAndAShippedOneItsShippingLayout() throws Exception {
+		GridView grid = vouchers("deal_id=1001", "deal_id=1003&deal_option=Blue&same_as_billing=1");
 		View shipped = grid.getAdapter().getView(1, null, grid);
 		assertEquals("Blue", ((TextView) shipped.findViewById(R.id.deal_option)).getText().toString());
 		// the shipped voucher, placeless and numberless, bound to the first voucher's recycled row
@@ -65,16 +70,7 @@ public class VoucherListTest extends ScreenTest {
 
 	@Test
 	public void aPlaceWithoutANameOrCoordinatesLeavesTheOthersOnTheMap() throws Exception {
-		inSanFrancisco();
-		signIn();
-		String card = "&user_id=101&deal_quantity=1&billing_first_name=Jane&billing_last_name=Doe&billing_address1=1+Market+St"
-				+ "&billing_city=San+Francisco&billing_state=CA&billing_zip=94105&card_number=4111111111111111&expiration_month=03&expiration_year=30&cvv2=123";
-		api("deal/purchase", "deal_id=1023&location_id=12" + card);
-		api("deal/purchase", "deal_id=1022" + card);
-
-		VoucherList list = Robolectric.buildActivity(VoucherList.class).setup().get();
-		GridView grid = (GridView) list.findViewById(R.id.vouchers_list);
-		waitUntil(() -> grid.getCount() == 2);
+		GridView grid = vouchers("deal_id=1023&location_id=12", "deal_id=1022");
 		for (int i = 0; i < 2; i++) {
 			shadowOf(grid).performItemClick(i);
 			VoucherListSingle voucher = next(VoucherListSingle.class);
