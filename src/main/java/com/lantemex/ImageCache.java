@@ -13,7 +13,9 @@ import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Usage: 
@@ -50,9 +52,10 @@ public class ImageCache {
     };
     /**
      * Soft references let the collector reclaim drawables under memory pressure. A cleared entry
-     * stays in the map until the next lookup for its URL removes it.
+     * stays in the map until the next lookup for its URL removes it. Download threads store into
+     * it while the UI thread reads it, so each access is synchronized.
      */
-    private final HashMap<String, SoftReference<Drawable>> mDrawableCache = new HashMap<String, SoftReference<Drawable>>();
+    private final Map<String, SoftReference<Drawable>> mDrawableCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
     private ImageCache() {
     } // singleton enforcer
@@ -126,7 +129,9 @@ public class ImageCache {
 
         // It's NOT cached, so download it
         try {
-            drawable = Drawable.createFromStream(fetch(urlString), "src");
+            InputStream in = fetch(urlString);
+            drawable = Drawable.createFromStream(in, "src");
+            in.close();
             if (drawable == null) {
                 ImageConfig.log("Image was null: ", urlString);
             } else {

@@ -47,8 +47,8 @@ public class AlphabetListAdapter extends BaseAdapter {
      */
     static List<Object[]> alphabet;
     /**
-     * Section title, spelled as in rows, mapped to the row index of its Section row; used to
-     * scroll the list.
+     * Section title, spelled as in rows and as upper-cased in the side index, mapped to the row
+     * index of its Section row; used to scroll the list.
      */
     static HashMap<String, Integer> sections;
     Context context;
@@ -381,6 +381,11 @@ public class AlphabetListAdapter extends BaseAdapter {
             if (!firstLetter.equals(previousLetter)) {
                 rows.add(new Section(firstLetter));
                 sections.put(firstLetter, start);
+                // The side index shows a lower-case initial upper-cased, so the section is found by
+                // that label too, unless an upper-case initial already holds it.
+                if (!sections.containsKey(firstLetter.toUpperCase(Locale.US))) {
+                    sections.put(firstLetter.toUpperCase(Locale.US), start);
+                }
             }
             rows.add(new Item(alphabetName));
             previousLetter = firstLetter;

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		Configs.log("oncreate", "database created");
 		// An external database arrives already built by copyDatabase, so no tables are created
-		// here and tableSchema stays null.
+		// here and tableSchema stays null until getTableSchema reads it back.
 		if (!isExternalDB) {
 			tableSchema = new ArrayList<>();
 			try {
@@ -132,15 +133,27 @@ public class SQLiteDB extends SQLiteOpenHelper {
 	}
 
 	public int getTotalSchemaCount() {
-		return tableSchema.size();
+		return getTableSchema().size();
 	}
 
 	public List<String> getTableSchema() {
+		// onCreate fills the list only when this instance creates the file; otherwise each table's
+		// CREATE statement is read back from sqlite_master, which keeps it as it was run.
+		if (tableSchema == null) {
+			List<String> schema = new ArrayList<>();
+			for (int i = 0; dbRow != null && i < dbRow.getCount(); i++) {
+				Cursor c = Query("SELECT sql FROM sqlite_master WHERE type='table' AND name=?", new String[] { dbRow.getTableName(i) });
+				if (c.moveToFirst())
+					schema.add(c.getString(0));
+				c.close();
+			}
+			tableSchema = schema;
+		}
 		return tableSchema;
 	}
 
 	public String getTableSchema(int position) {
-		return tableSchema.get(position);
+		return getTableSchema().get(position);
 	}
 
 	public String getTableSchema(String tableName) {
@@ -153,6 +166,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 				data += ", ";
 			} while (c.moveToNext());
 		}
+		c.close();
 		return data;
 	}
 
@@ -185,11 +199,10 @@ public class SQLiteDB extends SQLiteOpenHelper {
 	 */
 	public byte[] backupDatabase(String databaseName, File filePath) {
 		byte[] copied = null;
-		try {
-			InputStream inputStream = new FileInputStream(context.getDatabasePath(databaseName));
-			OutputStream outDatabase = new FileOutputStream(filePath);
+		try (InputStream inputStream = new FileInputStream(context.getDatabasePath(databaseName));
+				OutputStream outDatabase = new FileOutputStream(filePath)) {
 			copied = Configs.CopyStream(1024 * 2, inputStream, outDatabase);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return copied;
@@ -257,6 +270,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 					} while (c.moveToNext());
 				}
 			}
+			c.close();
 			closeDatabase();
 		}
 		return rows;
@@ -302,6 +316,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 					}
 				}
 			}
+			c.close();
 			closeDatabase();
 		}
 		return row;
@@ -386,6 +401,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 				c.moveToNext();
 			}
 		}
+		c.close();
 		return tableNames;
 	}
 
@@ -405,6 +421,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 					columns.add(cols[i]);
 				}
 			}
+			c.close();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 			columns = null;

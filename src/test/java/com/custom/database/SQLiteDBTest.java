@@ -41,6 +41,8 @@ public class SQLiteDBTest {
 		assertEquals("[city, deal]", db.getTableList().subList(1, 3).toString());
 		assertEquals("[id, city_id, title]", db.getTableColumns("deal").toString());
 		assertEquals("CREATE TABLE deal(id INTEGER PRIMARY KEY,city_id INTEGER,title TEXT, FOREIGN KEY (city_id) REFERENCES city(id))", db.getTableSchema(1));
+		// a new helper on the existing file, as after a restart, has the same schema
+		assertEquals(db.getTableSchema(), new SQLiteDB(app, schema, "deals.db", 1).getTableSchema());
 		Cursor keys = db.Query("PRAGMA foreign_key_list(deal)", null);
 		keys.moveToFirst();
 		assertEquals("city city_id id", keys.getString(keys.getColumnIndexOrThrow("table")) + " " + keys.getString(keys.getColumnIndexOrThrow("from"))

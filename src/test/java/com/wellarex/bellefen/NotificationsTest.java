@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.app.config.AppConfig;
 import com.custom.R;
 import com.custom.adapters.AlphabetListAdapter;
+import com.wellarex.model.CityItems;
 import com.wellarex.model.UserDetails;
 
 import java.util.ArrayList;
@@ -86,9 +89,17 @@ public class NotificationsTest extends ScreenTest {
 		assertEquals("[[N], New York]", rows(list).toString());
 		assertEquals("N", index(screen));
 
-		// a stored token that the server doesn't know is replaced too
+		// a stored token that the server doesn't know is replaced too, and the side index label of a
+		// city spelled in lower case scrolls the list to it
 		AppConfig.storage.setString(AppConfig.GCMRegistredContext(), "unknown-token", null);
+		AppConfig.storage.setString(CityItems.cityPrefName(), "[{\"id\":\"37\",\"title\":\"New York\"},{\"id\":\"38\",\"title\":\"oakland\"}]", null);
 		Notifications again = Robolectric.buildActivity(Notifications.class).setup().get();
-		waitUntil(() -> ((ListView) again.findViewById(R.id.notification_city_list)).getAdapter() != null);
+		ListView againList = (ListView) again.findViewById(R.id.notification_city_list);
+		waitUntil(() -> againList.getAdapter() != null);
+		assertEquals("N O", index(again));
+		LinearLayout side = (LinearLayout) again.findViewById(R.id.sideIndex);
+		side.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, side.getChildAt(1).getTop() + 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, againList.getSelectedItemPosition());
 	}
 }
