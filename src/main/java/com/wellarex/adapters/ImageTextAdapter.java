@@ -1,7 +1,6 @@
 package com.wellarex.adapters;
 
 import android.content.Context;
-import android.database.DataSetObservable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +20,6 @@ import java.util.ArrayList;
 public class ImageTextAdapter extends BaseAdapter {
 
 	ArrayList<ImageTextItems> list;
-	DataSetObservable dataObservable;
 	LayoutInflater inflater;
 	
 	boolean isHtml = false;
@@ -29,7 +27,6 @@ public class ImageTextAdapter extends BaseAdapter {
 	public ImageTextAdapter(Context context) {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		list = new ArrayList<ImageTextItems>();
-		dataObservable = new DataSetObservable();
 	}
 	
 	public void addData(ImageTextItems data) {

@@ -2,7 +2,6 @@ package com.wellarex.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.database.DataSetObservable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,14 +21,12 @@ import java.util.ArrayList;
  */
 public class VoucherListAdapter extends ArrayAdapter<Object> {
 	ArrayList<VoucherItems> list;
-	DataSetObservable dataObservable;
 	LayoutInflater inflater;
 	
 	public VoucherListAdapter(Context context, int textViewResourceId) {
 		super(context, textViewResourceId);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		list = new ArrayList<VoucherItems>();
-		dataObservable = new DataSetObservable();
 	}
 	
 	/**

@@ -28,7 +28,7 @@ public class DealCategoryList extends belleFenActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // No saved state: only the pager can make the deal pages, which are built again below
-                super.onCreate(null);
+        super.onCreate(null);
         setContentView(R.layout.activity_deal_list);
 
         config = new AppConfig(context);

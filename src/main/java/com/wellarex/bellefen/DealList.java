@@ -82,7 +82,7 @@ public class DealList extends belleFenActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 	    
 	    // No saved state: only the pager can make the deal pages, which are built again below
-	    	    super.onCreate(null);
+	    super.onCreate(null);
 	    setContentView(R.layout.activity_deal_list);
 
 	    context = DealList.this;

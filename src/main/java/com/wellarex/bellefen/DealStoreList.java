@@ -33,7 +33,7 @@ public class DealStoreList extends belleFenActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// No saved state: only the pager can make the deal pages, which are built again below
-				super.onCreate(null);
+		super.onCreate(null);
 		setContentView(R.layout.activity_deal_list);
 		permalink = getIntent().getStringExtra("permalink");
 		isNotification = getIntent().getBooleanExtra("isNotification", false);

@@ -34,7 +34,7 @@ public class SearchActivity extends belleFenActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	// No saved state: only the pager can make the deal pages, which are built again below
-    	    	super.onCreate(null);
+    	super.onCreate(null);
 		setContentView(R.layout.activity_deal_list);
 		context = this;
  		config = new AppConfig(context);
