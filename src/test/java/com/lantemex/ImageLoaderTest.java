@@ -11,7 +11,7 @@ import com.wellarex.maps.ServerTest;
 
 import org.junit.Test;
 
-/** Job 20, the image cache: images fetched from the stand-in server once, cached and resized. */
+/** The image cache: images fetched from the stand-in server once, cached and resized. */
 public class ImageLoaderTest extends ServerTest {
 
 	static String size(Drawable image) {

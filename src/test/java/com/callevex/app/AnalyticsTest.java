@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: each screen is tracked under its name. */
+/** Each screen is tracked under its name. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 17: the served Tag Manager loads the default container in res/raw (a JSON object of values),
+ * The served Tag Manager loads the default container in res/raw (a JSON object of values),
  * calls back with it, refreshes and pushes to the data layer. The library also asks Google's server
  * for a newer container; the tests send that request to a closed local port, and the default stays.
  */

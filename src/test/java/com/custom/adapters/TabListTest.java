@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20, the tab strip: with a subclass as a library's caller hands it in. */
+/** The tab strip: with a subclass as a library's caller hands it in. */
 @RunWith(RobolectricTestRunner.class)
 public class TabListTest {
 

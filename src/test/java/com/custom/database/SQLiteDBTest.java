@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the local database helper, as a library's caller uses it. */
+/** The local database helper, as a library's caller uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class SQLiteDBTest {
 

@@ -13,7 +13,7 @@ import com.wellarex.maps.ServerTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 15: the About pages open the server's content pages with the country's keys. */
+/** The About pages open the server's content pages with the country's keys. */
 public class AboutTest extends ServerTest {
 
 	@Test

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4 to 7: browse the deal list, search, category deals, store deals. */
+/** Browse the deal list, search, category deals, store deals. */
 public class BrowseTest extends ScreenTest {
 
 	@Before

@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 10: buying a deal signed in as Jane, then the voucher list. */
+/** Buying a deal signed in as Jane, then the voucher list. */
 public class CheckoutTest extends ScreenTest {
 
 	@Before

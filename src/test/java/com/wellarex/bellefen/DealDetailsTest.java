@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 8: deal details. */
+/** Deal details. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
 public class DealDetailsTest extends ScreenTest {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 to 3: launch and locate, pick a country, pick a city. */
+/** Launch and locate, pick a country, pick a city. */
 public class LaunchTest extends ServerTest {
 
 	@Before

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 9: sign in, forgot password, and the signed-in menus. */
+/** Sign in, forgot password, and the signed-in menus. */
 public class LoginTest extends ScreenTest {
 
 	@Before

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 12: the profile, its editor, and signing out. */
+/** The profile, its editor, and signing out. */
 public class MyProfileTest extends ScreenTest {
 
 	@Test

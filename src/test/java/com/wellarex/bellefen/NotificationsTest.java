@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 13: notification subscriptions. */
+/** Notification subscriptions. */
 public class NotificationsTest extends ScreenTest {
 
 	@Before

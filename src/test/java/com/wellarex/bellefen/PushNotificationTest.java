@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** Job 14: a push posts a notification that opens DealList, which follows its criteria. */
+/** A push posts a notification that opens DealList, which follows its criteria. */
 @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
 public class PushNotificationTest extends ServerTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 18: Facebook's app-call result broadcasts reach the receiver's success and failure methods. */
+/** Facebook's app-call result broadcasts reach the receiver's success and failure methods. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookAppCallReceiverTest {
 
