@@ -25,14 +25,14 @@ public abstract class HttpParse
 	Object object ;
 	
 	//-----------------------------------------------------------------------------------------
-	public HttpParse(Context context,boolean methodIsPost,String url,String pDialogMessge){
+	public HttpParse(Context context,boolean methodIsPost,String url,String pDialogMessage){
 		this.context = context;
 		this.url = url;
 		this.methodIsPost = methodIsPost;
-		this.pDialogMessage = pDialogMessge;
+		this.pDialogMessage = pDialogMessage;
 	}
-	public HttpParse(Context context,boolean methodIsPost,String pDialogMessge){
-		this(context, methodIsPost, "", pDialogMessge) ;
+	public HttpParse(Context context,boolean methodIsPost,String pDialogMessage){
+		this(context, methodIsPost, "", pDialogMessage) ;
 	}
 	public void setUrl(String url){
 		this.url = url ;

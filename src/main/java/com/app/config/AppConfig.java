@@ -104,7 +104,7 @@ public class AppConfig extends Configs {
 	}
 
 	/* The storage key of the GCM registration id */
-	public static String GCMRegistredContext() {
+	public static String GCMRegistrationIdKey() {
 		return "GCM_REGISTRATION_ID";
 	}
 

@@ -82,7 +82,7 @@ public class GCMRegistration extends AsyncTask <Object, Void, Object> {
 		super.onPostExecute(result);
 	}
 	//-----------------------------------------------------------------------------------------
-	public String getResiterId(){
+	public String getRegisterId(){
 		// Empty until doInBackground has registered successfully.
 		return this.registerID ;
 	}

@@ -91,8 +91,8 @@ public class TagManagers {
 			// Takes effect only if set before setResultCallBack, which reads timeoutResult.
 			this.timeoutResult = resultTimeOutLimit;
 		} 
-		public void setResultCallBack(ResultCallBack reusultCallBack){
-			this.resultCallBack = reusultCallBack;
+		public void setResultCallBack(ResultCallBack resultCallBack){
+			this.resultCallBack = resultCallBack;
 			 // Pass a non-null callback: it is called only on a successful load.
 			 mPendingResult.setResultCallback(new ResultCallback<ContainerHolder>( ) {
 	            @Override

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Sections and headers both live in groupHeader as groups; positions listed in mSsectionIndex are
+ * Sections and headers both live in groupHeader as groups; positions listed in sectionIndexes are
  * sections (group type 1) and report no children. Children collect in child and are attached to a
  * header by addGroupChild.
  */
@@ -19,7 +19,7 @@ public abstract class ExpandableList extends BaseExpandableListAdapter {
 
     List<Row> groupHeader;
     HashMap<String, List<Row>> groupChild;
-    List<Integer> mSsectionIndex;
+    List<Integer> sectionIndexes;
     List<Row> child;
     LayoutInflater inflater;
 
@@ -32,7 +32,7 @@ public abstract class ExpandableList extends BaseExpandableListAdapter {
         groupHeader = new ArrayList<Row>();
         groupChild = new HashMap<String, List<Row>>();
         child = new ArrayList<Row>();
-        mSsectionIndex = new ArrayList<Integer>();
+        sectionIndexes = new ArrayList<Integer>();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -53,17 +53,17 @@ public abstract class ExpandableList extends BaseExpandableListAdapter {
         // 2.
         groupHeader.add(new Header(section, sectionIndex, getGroupCount(), sectionCount));
         groupLastSectionIndex = getGroupCount() - 1;
-        mSsectionIndex.add(groupLastSectionIndex);
+        sectionIndexes.add(groupLastSectionIndex);
     }
 
     public void addSection(Row sectionRow) {
         groupHeader.add(sectionRow);
         groupLastSectionIndex = getGroupCount() - 1;
-        mSsectionIndex.add(groupLastSectionIndex);
+        sectionIndexes.add(groupLastSectionIndex);
     }
 
     public List<Integer> getSectionIndex() {
-        return mSsectionIndex;
+        return sectionIndexes;
     }
 
     /**

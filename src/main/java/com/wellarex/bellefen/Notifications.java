@@ -54,7 +54,7 @@ public class Notifications extends belleFenActivity {
         adapter = new AlphabetListAdapter(this, notification_city_list, sideIndex);
         gestureDetector = new GestureDetector(this, new AlphabetListAdapter.SideIndexGestureListener());
         
-        registerToken = AppConfig.getSetStoredData(AppConfig.GCMRegistredContext(), "", null);
+        registerToken = AppConfig.getSetStoredData(AppConfig.GCMRegistrationIdKey(), "", null);
         AppConfig.log("AppConstant.GOOGLE_PROJ_ID", AppConstant.GOOGLE_PROJ_ID + " - ");
         
         // City names must be loaded before registration, because getNotificationList maps
@@ -82,14 +82,14 @@ public class Notifications extends belleFenActivity {
 	
 	public void getSubscriptionFetch() {
     	// Re-read the token because registration may just have stored a new one.
-    	registerToken = AppConfig.getSetStoredData(AppConfig.GCMRegistredContext(), "", null);
+    	registerToken = AppConfig.getSetStoredData(AppConfig.GCMRegistrationIdKey(), "", null);
     	JSONParse jParse = new JSONParse(this, false, UriList.get("subscription/fetch"), "Please wait...", "response", "NotificationSubscriptionFetch");
     	jParse.addParams("token", registerToken);
 		jParse.execute(this);
 	}
 	
 	public void getNotificationList(JSONArray data){
-		registerToken = AppConfig.getSetStoredData(AppConfig.GCMRegistredContext(), "", null);
+		registerToken = AppConfig.getSetStoredData(AppConfig.GCMRegistrationIdKey(), "", null);
 		CityItems.get();
 		String cityName;
 		
@@ -187,14 +187,14 @@ public class Notifications extends belleFenActivity {
 	}
 	public void webResponseGCMNotificationsRegister(String getRegisterId) {
 		
-		AppConfig.log("getResiterId()", getRegisterId + " - getResiterId()");
+		AppConfig.log("getRegisterId()", getRegisterId + " - getRegisterId()");
 		// Read the old token before it is overwritten below, because the server needs it to know
 		// which token to replace.
-		String oldRegisterToken = AppConfig.getSetStoredData(AppConfig.GCMRegistredContext(), "", null);
+		String oldRegisterToken = AppConfig.getSetStoredData(AppConfig.GCMRegistrationIdKey(), "", null);
 		AppConfig.log("oldRegisterToken", oldRegisterToken + " - oldRegisterToken");
 		// Saving the Registration Id for future use
-		AppConfig.getSetStoredData(AppConfig.GCMRegistredContext(), getRegisterId, Configs.getExpiredTimeInHours(24));
-		String newRegisterToken = AppConfig.getSetStoredData(AppConfig.GCMRegistredContext(), "", null);
+		AppConfig.getSetStoredData(AppConfig.GCMRegistrationIdKey(), getRegisterId, Configs.getExpiredTimeInHours(24));
+		String newRegisterToken = AppConfig.getSetStoredData(AppConfig.GCMRegistrationIdKey(), "", null);
 		AppConfig.log("newRegisterToken", newRegisterToken + " - newRegisterToken");
 		
 		// The server is told only when a non-empty new id differs from a non-empty stored one. A

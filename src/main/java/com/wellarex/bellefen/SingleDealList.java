@@ -98,7 +98,7 @@ public class SingleDealList extends belleFenActivity {
 	        String dealId =  params.getStringExtra("singleDealId");
 	        String userId =  params.getStringExtra("userId");
 	        String fetchLastDeal =  params.getStringExtra("fetchLastDeal");
-	        String currenDealData =  params.getStringExtra("currenDealData");
+	        String currentDealData =  params.getStringExtra("currenDealData");
 	        checkLogin = params.getStringExtra("checkLogin");
 
 	        // The singleDealId extra must be a numeric string.
@@ -110,10 +110,10 @@ public class SingleDealList extends belleFenActivity {
 	        	getDealList = false;
 	        	
 	        	boolean hideMessage = false;
-	        	// currenDealData must not be null. When it is non-empty it is drawn at once in
+	        	// currentDealData must not be null. When it is non-empty it is drawn at once in
 	        	// progress mode, and the fetch then runs without the wait message.
-	        	if(!currenDealData.equals("")) {
-	        		singleDealListContent(currenDealData,true);
+	        	if(!currentDealData.equals("")) {
+	        		singleDealListContent(currentDealData,true);
 	        		hideMessage = true;
 	        	}
 	        	singleDealListCall(dealId, userId,"",hideMessage);
@@ -173,11 +173,11 @@ public class SingleDealList extends belleFenActivity {
     }
     
     @SuppressLint("InlinedApi")
-	public static void show(Context context, String singleDealId, String userId, String fetchLastDeal, String checkLoginData, String currenDealData, boolean isNotification, boolean isFromLogin ) {
+	public static void show(Context context, String singleDealId, String userId, String fetchLastDeal, String checkLoginData, String currentDealData, boolean isNotification, boolean isFromLogin ) {
     	
     	SingleDealList.isNotification = isNotification;
     	
-    	Intent intent = intent(context,singleDealId,userId,fetchLastDeal,checkLoginData,currenDealData);
+    	Intent intent = intent(context,singleDealId,userId,fetchLastDeal,checkLoginData,currentDealData);
     	
     	if(isFromLogin) {
     		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK); 
@@ -190,13 +190,13 @@ public class SingleDealList extends belleFenActivity {
      * Side effect: sets show, so whatever starts this intent makes the next onCreate honour its
      * extras.
      */
-    public static Intent intent(Context context, String singleDealId, String userId, String fetchLastDeal, String checkLoginData, String currenDealData ) {
+    public static Intent intent(Context context, String singleDealId, String userId, String fetchLastDeal, String checkLoginData, String currentDealData ) {
     	Intent intent = new Intent(context, SingleDealList.class);
     	intent.putExtra("singleDealId", singleDealId);
     	intent.putExtra("userId", userId);
     	intent.putExtra("fetchLastDeal", fetchLastDeal);
     	intent.putExtra("checkLogin", checkLoginData);
-    	intent.putExtra("currenDealData", currenDealData);
+    	intent.putExtra("currenDealData", currentDealData);
     	
     	// Must stay in step with the check in onCreate. Without it, a cached deal would be shown
     	// instead of the requested one.
@@ -583,7 +583,7 @@ public class SingleDealList extends belleFenActivity {
 						
 						// The whole location block depends on the first location having both
 						// coordinates, neither empty nor the string "null".
-						if(!items.getLocLog(0).equals("") && !items.getLocLat(0).equals("") && !items.getLocLog(0).equals("null") && !items.getLocLat(0).equals("null") ) {
+						if(!items.getLocLng(0).equals("") && !items.getLocLat(0).equals("") && !items.getLocLng(0).equals("null") && !items.getLocLat(0).equals("null") ) {
 							holder.map_location_wrapper.setVisibility(View.VISIBLE);
 							/*** locations starts here ***/
 	    		            
@@ -640,7 +640,7 @@ public class SingleDealList extends belleFenActivity {
 										
 										// Newlines in the address are turned into spaces for the
 										// map search query.
-										IntentView.MapSearch(items.getLocLat(position), items.getLocLog(position), AppConfig.replaceString(data.getText(),"\n"," ") ).Send(context);
+										IntentView.MapSearch(items.getLocLat(position), items.getLocLng(position), AppConfig.replaceString(data.getText(),"\n"," ") ).Send(context);
 									}
 								});
 		    	            }	
@@ -755,7 +755,7 @@ public class SingleDealList extends belleFenActivity {
     public void singleDealMapInit() {
 
     	// Guards the Double.parseDouble calls against the string "null".
-    	if(items.getLocLog(0).equals("null") || items.getLocLat(0).equals("null") ) {
+    	if(items.getLocLng(0).equals("null") || items.getLocLat(0).equals("null") ) {
     		return;
     	}
     	
@@ -767,9 +767,9 @@ public class SingleDealList extends belleFenActivity {
         mapView = new belleFenMapView(context, mapFragment);
 
 		for(int i=0; i<items.getLocCount(); i++) {
-			if(items.getLocLat(i).equals("") || items.getLocLog(i).equals("") || items.getLocLat(i).equals("null") || items.getLocLog(i).equals("null")) continue;
+			if(items.getLocLat(i).equals("") || items.getLocLng(i).equals("") || items.getLocLat(i).equals("null") || items.getLocLng(i).equals("null")) continue;
 			ImageTextItems data = items.getLocName(0).equals("") ? new ImageTextItems(R.drawable.ic_action_directions, items.getLocName(i)) : locationsAddressAdapter.getItem(i);
-			mapView.addData(Double.parseDouble( items.getLocLat(i) ), Double.parseDouble( items.getLocLog(i) ), data.getText() );
+			mapView.addData(Double.parseDouble( items.getLocLat(i) ), Double.parseDouble( items.getLocLng(i) ), data.getText() );
 		}
 
     	mapView.initMap("NORMAL",false,false,true);

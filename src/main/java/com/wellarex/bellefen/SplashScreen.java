@@ -32,7 +32,7 @@ public class SplashScreen extends Activity {
 	Context context;
 	/**
 	 * Static so the value set by show() before the activity exists is still visible in
-	 * locationDetedted. It stays set until the next show() call.
+	 * locationDetected. It stays set until the next show() call.
 	 */
 	static boolean isSplashCountryChanged = false;
 	static boolean isSelectedCity = false;
@@ -59,7 +59,7 @@ public class SplashScreen extends Activity {
 			if(config.isNetworkConnected(false)){
 				
 				// Created before the delay; its coordinates are read after it in execMapsLocation
-				// and locationDetedted.
+				// and locationDetected.
 				gps = new GeoLocation(context);
 						
 				handler.postDelayed(new Runnable(){
@@ -106,7 +106,7 @@ public class SplashScreen extends Activity {
 		else if(!CityItems.checkCitiesStored("", false)) {
 			execCityCall();
 		} else {
-			locationDetedted();
+			locationDetected();
 		}
 	}
 	
@@ -121,7 +121,7 @@ public class SplashScreen extends Activity {
 			JSONArray cityarray = jsonObject.getJSONObject(node).getJSONArray("cities");
 			// Store the results at a global object that can be retrieved anywhere
 			CityItems.checkCitiesStored(cityarray.toString(), true);
-			locationDetedted();
+			locationDetected();
 		} catch (JSONException e) {
 			// Without a city list the user picks a country instead, as after a failed geocode.
 			e.printStackTrace();
@@ -147,7 +147,7 @@ public class SplashScreen extends Activity {
 		try {
 			// Retrieve the results array and set into LocationAddresses object to retrieve the address components
 			JSONArray mapAddressResult 		= jsonObject.getJSONArray(node);
-			// The raw geocode results are saved so locationDetedted can read the city name from
+			// The raw geocode results are saved so locationDetected can read the city name from
 			// them again.
 			config.setLocationData(mapAddressResult + "");
 			
@@ -164,7 +164,7 @@ public class SplashScreen extends Activity {
 				if(!CityItems.checkCitiesStored("", false)) {
 		            execCityCall();
 				} else {
-					locationDetedted();
+					locationDetected();
 				}
 	        } else {
 	        	// else do the search list...
@@ -180,7 +180,7 @@ public class SplashScreen extends Activity {
 		}
 	}
 	
-	public void locationDetedted(){
+	public void locationDetected(){
 		
 		CityItems.get();
 		

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class VoucherListSingle extends belleFenActivity {
 	VoucherItems items;
-	ImageTextAdapter mapAddressdapter;
+	ImageTextAdapter mapAddressAdapter;
 	/**
 	 * Set whenever a map search, call or website is launched from this screen.
 	 */
@@ -178,8 +178,8 @@ public class VoucherListSingle extends belleFenActivity {
 					
 					if(!items.getValidAtName().equals("")) {
 						ListView locations_address = (ListView) findViewById(R.id.locations_address);
-						mapAddressdapter = new ImageTextAdapter(context);
-						mapAddressdapter.setHtmlText(true);
+						mapAddressAdapter = new ImageTextAdapter(context);
+						mapAddressAdapter.setHtmlText(true);
 						
 						String dealAddress = "";		
 							if(!items.getValidAtName().equals("")) {
@@ -205,15 +205,15 @@ public class VoucherListSingle extends belleFenActivity {
 								dealAddress = dealAddress + items.getValidAtCountry() + "<br>";
 							}
 						
-						mapAddressdapter.addData(new ImageTextItems(R.drawable.ic_action_directions, dealAddress));
+						mapAddressAdapter.addData(new ImageTextItems(R.drawable.ic_action_directions, dealAddress));
 						
-					 locations_address.setAdapter(mapAddressdapter);
+					 locations_address.setAdapter(mapAddressAdapter);
 					 Configs.setListViewHeightBasedOnChildren(locations_address);
 					 locations_address.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			                @Override
 			                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			                	webLinkClicked = true;	
-			                	ImageTextItems data = mapAddressdapter.getItem(position);
+			                	ImageTextItems data = mapAddressAdapter.getItem(position);
 			                	// Markup is replaced by spaces to build a plain search query. For
 			                	// example, "<b>Cafe</b>,<br>1 Main St,<br>" becomes " Cafe , 1
 			                	// Main St, ".
@@ -253,15 +253,15 @@ public class VoucherListSingle extends belleFenActivity {
 				                }
 				            });
 					}					
-				} else if(!items.getLocLog(0).equals("") && !items.getLocLat(0).equals("") 
-						&& !items.getLocLog(0).equals("null") && !items.getLocLat(0).equals("null")) {
+				} else if(!items.getLocLng(0).equals("") && !items.getLocLat(0).equals("") 
+						&& !items.getLocLng(0).equals("null") && !items.getLocLat(0).equals("null")) {
 					LinearLayout map_location_wrapper = (LinearLayout) findViewById(R.id.map_location_wrapper);
 					map_location_wrapper.setVisibility(View.VISIBLE);
 					
 					if(!items.getLocName(0).equals("")) {
 						ListView locations_address = (ListView) findViewById(R.id.locations_address);
-						mapAddressdapter = new ImageTextAdapter(context);
-						mapAddressdapter.setHtmlText(true);
+						mapAddressAdapter = new ImageTextAdapter(context);
+						mapAddressAdapter.setHtmlText(true);
 						// One row is added per location, so row position equals location index.
 						// The click handler below and showGoogleMap(false) both rely on that.
 						for(int l=0; l < items.getLocCount(); l++) {
@@ -285,22 +285,22 @@ public class VoucherListSingle extends belleFenActivity {
 							if(!items.getLocCountry(l).equals("")) {
 								dealAddress = dealAddress + items.getLocCountry(l) + "<br>";
 							}							
-							mapAddressdapter.addData(new ImageTextItems(R.drawable.ic_action_directions, dealAddress));
+							mapAddressAdapter.addData(new ImageTextItems(R.drawable.ic_action_directions, dealAddress));
 						}
 						
-					 locations_address.setAdapter(mapAddressdapter);
+					 locations_address.setAdapter(mapAddressAdapter);
 					 Configs.setListViewHeightBasedOnChildren(locations_address);
 					 locations_address.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			                @Override
 			                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			                	webLinkClicked = true;	
-			                	ImageTextItems data = mapAddressdapter.getItem(position);
+			                	ImageTextItems data = mapAddressAdapter.getItem(position);
 			                	String address_query = AppConfig.replaceString(data.getText(), "<br>", " ");
 			                	address_query = AppConfig.replaceString(address_query, "<b>", " ");
 			                	address_query = AppConfig.replaceString(address_query, "</b>", " ");
 			                	// Position indexes the location list directly, which holds because
 			                	// of the one-row-per-location rule above.
-			                	IntentView.MapSearch(items.getLocLat(position), items.getLocLog(position), address_query).Send(context);
+			                	IntentView.MapSearch(items.getLocLat(position), items.getLocLng(position), address_query).Send(context);
 			                	
 			                }
 			            });
@@ -387,7 +387,7 @@ public class VoucherListSingle extends belleFenActivity {
 		String address_query;
 		
 		if(isValidate) {
-			ImageTextItems data = items.getValidAtName().equals("") ? new ImageTextItems(R.drawable.ic_action_directions, items.getValidAtName()) : mapAddressdapter.getItem(0);
+			ImageTextItems data = items.getValidAtName().equals("") ? new ImageTextItems(R.drawable.ic_action_directions, items.getValidAtName()) : mapAddressAdapter.getItem(0);
 			address_query = AppConfig.replaceString(data.getText(), "<br>", " ");
         	address_query = AppConfig.replaceString(address_query, "<b>", " ");
         	address_query = AppConfig.replaceString(address_query, "</b>", " ");
@@ -395,13 +395,13 @@ public class VoucherListSingle extends belleFenActivity {
         			Double.parseDouble(items.getValidAtLongitude()), address_query);
 		} else {
 		for(int i=0; i < items.getLocCount(); i++) {
-        	if(items.getLocLat(i).equals("") || items.getLocLog(i).equals("") || items.getLocLat(i).equals("null") || items.getLocLog(i).equals("null")) continue;
-        	ImageTextItems data = items.getLocName(0).equals("") ? new ImageTextItems(R.drawable.ic_action_directions, items.getLocName(i)) : mapAddressdapter.getItem(i);
+        	if(items.getLocLat(i).equals("") || items.getLocLng(i).equals("") || items.getLocLat(i).equals("null") || items.getLocLng(i).equals("null")) continue;
+        	ImageTextItems data = items.getLocName(0).equals("") ? new ImageTextItems(R.drawable.ic_action_directions, items.getLocName(i)) : mapAddressAdapter.getItem(i);
         	address_query = AppConfig.replaceString(data.getText(), "<br>", " ");
         	address_query = AppConfig.replaceString(address_query, "<b>", " ");
         	address_query = AppConfig.replaceString(address_query, "</b>", " ");
         	mapView.addData(Double.parseDouble(items.getLocLat(i)), 
-        			Double.parseDouble(items.getLocLog(i)), address_query);
+        			Double.parseDouble(items.getLocLng(i)), address_query);
         }
 		}
 	        

@@ -565,7 +565,7 @@ public class DealListFragment extends Fragment {
     			int page_id = page;
     	    	lastPageId = page_id;
     	    	String limit = "10";
-    	    	String uri = getCurrenUri();
+    	    	String uri = getCurrentUri();
     	    	String message = "";
     	    	if(!showMessage.equals("")) {
     	    		message = "Please wait ...";
@@ -575,7 +575,7 @@ public class DealListFragment extends Fragment {
 				jParse.addParams("city_id", city_id);
 				jParse.addParams("page_id", ""+ page_id);
 				jParse.addParams("limit", limit);
-				// Exactly one filter is sent, in the same precedence as getCurrenUri: search, then
+				// Exactly one filter is sent, in the same precedence as getCurrentUri: search, then
 				// permalink, then category_id, then category.
 				if(isDealSearching) {
 					jParse.addParams("search", search);
@@ -641,7 +641,7 @@ public class DealListFragment extends Fragment {
     }
     
     /* Set URL with current page */
-    public String getCurrenUri() {
+    public String getCurrentUri() {
     	String uri = UriList.get("deal/list");
     	if(isDealSearching) {
     		uri = UriList.get("deal/search");

@@ -25,11 +25,11 @@ public class GCMRegistrations extends GCMRegistration {
 	protected void onPostExecute(Object object) {
 		
 		super.onPostExecute(object);
-		AppConfig.log("getResiterId()", getResiterId() + " - ");
+		AppConfig.log("getRegisterId()", getRegisterId() + " - ");
 		
 		// An empty id means registration failed. The dialog cannot be cancelled, so the user must
 		// pick one of the two buttons.
-		if(getResiterId().equals("")) {
+		if(getRegisterId().equals("")) {
 			
 			try {
 					
@@ -59,7 +59,7 @@ public class GCMRegistrations extends GCMRegistration {
 			}
 		} else {
 				// update REGISTER_ID to server
-				Responses.googleGCMWebResponses(getObject(), getResiterId(), fromActivity);
+				Responses.googleGCMWebResponses(getObject(), getRegisterId(), fromActivity);
 		}
 	}
 	

@@ -131,7 +131,7 @@ public class DealItems {
 			return getLocData("address1", position);
 		}
 
-		public String getLocLog(int position){
+		public String getLocLng(int position){
 			return getLocData("longitude", position);
 		}
 		

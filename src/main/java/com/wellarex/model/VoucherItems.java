@@ -316,7 +316,7 @@ public class VoucherItems
     	return getLocData("address1", i);
     }
     
-    public String getLocLog(int i)
+    public String getLocLng(int i)
     {
     	return getLocData("longitude", i);
     }

@@ -65,12 +65,12 @@ public class NotificationsTest extends ScreenTest {
 	@Test
 	public void aChangedTokenKeepsItsCitiesAndTapsSubscribeAndUnsubscribe() throws Exception {
 		api("subscription/update", "token=old-token&city_ids[]=38");
-		AppConfig.storage.setString(AppConfig.GCMRegistredContext(), "old-token", null);
+		AppConfig.storage.setString(AppConfig.GCMRegistrationIdKey(), "old-token", null);
 
 		Notifications screen = Robolectric.buildActivity(Notifications.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.notification_city_list);
 		waitUntil(() -> list.getAdapter() != null);
-		String token = AppConfig.storage.getString(AppConfig.GCMRegistredContext(), "");
+		String token = AppConfig.storage.getString(AppConfig.GCMRegistrationIdKey(), "");
 		assertNotEquals("old-token", token);
 		assertEquals("[[My Subscription], San Francisco, [C], Chicago, [N], New York, [S], San Francisco]", rows(list).toString());
 		assertEquals("My C N S", index(screen));
@@ -91,7 +91,7 @@ public class NotificationsTest extends ScreenTest {
 
 		// a stored token that the server doesn't know is replaced too, and the side index label of a
 		// city spelled in lower case scrolls the list to it
-		AppConfig.storage.setString(AppConfig.GCMRegistredContext(), "unknown-token", null);
+		AppConfig.storage.setString(AppConfig.GCMRegistrationIdKey(), "unknown-token", null);
 		AppConfig.storage.setString(CityItems.cityPrefName(), "[{\"id\":\"37\",\"title\":\"New York\"},{\"id\":\"38\",\"title\":\"oakland\"}]", null);
 		Notifications again = Robolectric.buildActivity(Notifications.class).setup().get();
 		ListView againList = (ListView) again.findViewById(R.id.notification_city_list);
