@@ -82,7 +82,7 @@ public abstract class HttpParse
 	public String getUrl(){
 		return url ;
 	}
-	public boolean getMethod(){
+	public boolean isPost(){
 		return methodIsPost ;
 	}
 	public String getProgressDialogMessage() {

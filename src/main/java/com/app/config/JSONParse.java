@@ -40,7 +40,7 @@ public class JSONParse extends HttpParse {
 		JSONObject response = AppConfig.JSONResponse(statusCode, responseBody, error);
 		if (response.length() == 0 || response.optString("statusCode").equals("0")) {
 			config.responseConfirmDialog(config.check_internet, config._retry, config._cancel, from, "ParseJson", getContext(), getObject(),
-					getRequestParams(), getMethod(), getUrl(), getProgressDialogMessage(), node);
+					getRequestParams(), isPost(), getUrl(), getProgressDialogMessage(), node);
 		} else {
 			onPostExecute(response);
 		}

@@ -37,56 +37,56 @@ public class Responses extends AppConfig {
 	}
 	
 	// Dispatches a web response to the screen that made the request
-	public synchronized static void webResponses(Object object, JSONObject jsonObject, String responses, String from) {
+	public synchronized static void webResponses(Object object, JSONObject jsonObject, String node, String from) {
 		// The static synchronized methods all lock on the Responses class, so only one dispatch,
 		// finish or refresh runs at a time across all screens.
 		try {
 			// An unknown tag does nothing. A null tag throws NullPointerException. A tag paired
 			// with the wrong object type throws ClassCastException, which is not caught here.
 			if (from.equals("Login")) {
-				((Login) object).webResponse(jsonObject, responses);
+				((Login) object).webResponse(jsonObject, node);
 			} else if (from.equals("CityActivity")) {
-				((CityActivity) object).webResponse(jsonObject, responses);
+				((CityActivity) object).webResponse(jsonObject, node);
 			} else if (from.equals("SplashScreen")) {
-				((SplashScreen) object).webResponse(jsonObject, responses);
+				((SplashScreen) object).webResponse(jsonObject, node);
 			} else if (from.equals("DealListFragment")) {
-				((DealListFragment) object).webResponseDealList(jsonObject, responses);
+				((DealListFragment) object).webResponseDealList(jsonObject, node);
 			} else if (from.equals("DealListNotification")) {
-				((DealList) object).webResponseDealListNotification(jsonObject, responses);
+				((DealList) object).webResponseDealListNotification(jsonObject, node);
 			} else if (from.equals("DealListStoreCheck")) {
-				((DealList) object).webResponseDealListStoreCheck(jsonObject, responses);
+				((DealList) object).webResponseDealListStoreCheck(jsonObject, node);
 			} else if (from.equals("DealStoreListCheck")) {
-				((DealStoreList) object).webResponseDealStoreListCheck(jsonObject, responses);
+				((DealStoreList) object).webResponseDealStoreListCheck(jsonObject, node);
 			} else if (from.equals("DealListCityList")) {
-				((DealList) object).webResponseDealListCityList(jsonObject, responses);
+				((DealList) object).webResponseDealListCityList(jsonObject, node);
 			} else if (from.equals("SearchActivityCategoryList")) {
-				((SearchActivity) object).webResponseSearchActivityCategoryList(jsonObject, responses);
+				((SearchActivity) object).webResponseSearchActivityCategoryList(jsonObject, node);
 			} else if (from.equals("DealListCategoryList")) {
-				((DealList) object).webResponseDealListCategoryList(jsonObject, responses);
+				((DealList) object).webResponseDealListCategoryList(jsonObject, node);
 			} else if (from.equals("SingleDealList") || from.equals("SingleDealListCheck")) {
-				((SingleDealList) object).singleDealWebResponse(jsonObject, responses, from);
+				((SingleDealList) object).singleDealWebResponse(jsonObject, node, from);
 			} else if (from.equals("Checkout")) {
-				((Checkout) object).checkoutWebResponse(jsonObject, responses);
+				((Checkout) object).checkoutWebResponse(jsonObject, node);
 			} else if (from.equals("CheckoutStateList")) {
-				((Checkout) object).stateListWebResponse(jsonObject, responses);
+				((Checkout) object).stateListWebResponse(jsonObject, node);
 			} else if (from.equals("MyProfileStateList")) {
-				((MyProfile) object).stateListWebResponse(jsonObject, responses);
+				((MyProfile) object).stateListWebResponse(jsonObject, node);
 			} else if (from.equals("SplashScreenMapsLocation")) {
-				((SplashScreen) object).webMapsLocationResponse(jsonObject, responses);
+				((SplashScreen) object).webMapsLocationResponse(jsonObject, node);
 			}  else if (from.equals("MyProfileDetails")) {
-				((MyProfile) object).myProfileDetailsResponse(jsonObject, responses);
+				((MyProfile) object).myProfileDetailsResponse(jsonObject, node);
 			} else if (from.equals("EditMyProfile")) {
-				((EditMyProfile) object).editMyProfileResponse(jsonObject, responses);
+				((EditMyProfile) object).editMyProfileResponse(jsonObject, node);
 			} else if (from.equals("VoucherList")) {
-				((VoucherList) object).voucherListWebResponse(jsonObject, responses);
+				((VoucherList) object).voucherListWebResponse(jsonObject, node);
 			} else if (from.equals("ForgotPassword")) {
-				((ForgotPassword) object).forgotPasswordWebResponse(jsonObject, responses);
+				((ForgotPassword) object).forgotPasswordWebResponse(jsonObject, node);
 			} else if (from.equals("NotificationTokenUpdate")) {
-				((Notifications) object).notificationTokenUpdateWebResponses(jsonObject, responses);
+				((Notifications) object).notificationTokenUpdateWebResponses(jsonObject, node);
 			} else if (from.equals("NotificationSubscriptionFetch")) {
-				((Notifications) object).notificationSubscriptionFetchWebResponses(jsonObject, responses);
+				((Notifications) object).notificationSubscriptionFetchWebResponses(jsonObject, node);
 			} else if (from.equals("NotificationsCityList")) {
-				((Notifications) object).webResponseNotificationsCityList(jsonObject, responses);
+				((Notifications) object).webResponseNotificationsCityList(jsonObject, node);
 			}		
 		} catch (final JSONException e) {
 			// Only JSONException is caught; it is logged with the tag and swallowed, so the
@@ -131,19 +131,19 @@ public class Responses extends AppConfig {
 		}
 	}
 	// Starts a JSON or maps request again
-	public synchronized static void refreshResponses(String type, final Context context, final Object object, final RequestParams reParam, final boolean showDialog, 
-			final String url, final String message, final String from, final String fromClass) {
+	public synchronized static void refreshResponses(String type, final Context context, final Object object, final RequestParams params, final boolean isPost, 
+			final String url, final String progressMessage, final String node, final String from) {
 		// The type string picks the parser. Any other value starts nothing and reports nothing.
 		if (type.equals("ParseJson")) {
-			JSONParse jParse = new JSONParse(context, showDialog, url, message, from, fromClass);
+			JSONParse jParse = new JSONParse(context, isPost, url, progressMessage, node, from);
 			// The original parameters are copied into the new request before it runs, so the retry
 			// repeats the same call.
-			jParse.addAll(reParam);
+			jParse.addAll(params);
 			jParse.execute(object);
 		} else if (type.equals("ParseMap")) {
-			MapsParse jParse = new MapsParse(context, showDialog, url, message, from, fromClass, false);
-			jParse.addAll(reParam);
-			jParse.execute(object);
+			MapsParse mapsParse = new MapsParse(context, isPost, url, progressMessage, node, from, false);
+			mapsParse.addAll(params);
+			mapsParse.execute(object);
 		}
 	}
 	// GCM Web responses
@@ -155,9 +155,9 @@ public class Responses extends AppConfig {
 	}
 	// Starts GCM registration
 	public synchronized static void refreshGCMResponses(Object object, Context context, String loadingMessage, String connErrorMessage, String tryAgainMessage, 
-			String appId, String fromClass) {
+			String googleProjectId, String fromClass) {
 		// A new registration task is built on every call.
-		GCMRegistrations register = new GCMRegistrations(context, loadingMessage, connErrorMessage, tryAgainMessage, appId, fromClass);
+		GCMRegistrations register = new GCMRegistrations(context, loadingMessage, connErrorMessage, tryAgainMessage, googleProjectId, fromClass);
 		register.execute(object);
 	}
 }

@@ -17,12 +17,12 @@ public class Analytics extends Application{
 	static Tracker tracker = null ;
     static GoogleAnalytics googleAnalytics = null ;
     
-    public synchronized static void set(Context context,String googleAnalyticsID,String appName){
+    public synchronized static void set(Context context,String googleAnalyticsID,String screenName){
     	// Any failure is only printed, leaving tracker or googleAnalytics null.
     	try {
 			googleAnalytics = GoogleAnalytics.getInstance(context);
 			tracker = googleAnalytics.newTracker(googleAnalyticsID);
-			tracker.setScreenName(appName) ;
+			tracker.setScreenName(screenName) ;
 		  	tracker.enableAdvertisingIdCollection(true) ;
 		  	tracker.send(new HitBuilders.AppViewBuilder().build());
 		} catch (Exception e) {

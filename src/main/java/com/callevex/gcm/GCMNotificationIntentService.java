@@ -49,39 +49,39 @@ public class GCMNotificationIntentService extends IntentService {
 		return  GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType) ;
 	}
 	//-----------------------------------------------------------------------------------------
-	public void setPendingIntent(Context context,Class<?> parentClass,Intent intent,String title,String text,int NotificationIcon,boolean AutoCancel){
+	public void setPendingIntent(Context context,Class<?> parentClass,Intent intent,String title,String text,int notificationIcon,boolean autoCancel){
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 		stackBuilder.addParentStack(parentClass);
 		stackBuilder.addNextIntent(intent);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
 		// extras, so older notifications open with the newest intent's extras.
 		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
-		builder = new NotificationCompat.Builder(context).setContentTitle(title).setContentText(text).setSmallIcon(NotificationIcon);
+		builder = new NotificationCompat.Builder(context).setContentTitle(title).setContentText(text).setSmallIcon(notificationIcon);
 		builder.setContentIntent(resultPendingIntent);
 		builder.setContentText(text);
-		builder.setAutoCancel(AutoCancel); // Automatically removes the notification from the notification view.
+		builder.setAutoCancel(autoCancel); // Automatically removes the notification from the notification view.
 
 	}
 	public void setDefaults(boolean vibrate,boolean sound,boolean lights){
 		// Flags are OR-ed together. Example: vibrate and sound give DEFAULT_VIBRATE |
 		// DEFAULT_SOUND; all false gives 0, meaning no defaults.
-		int getfont = 0 ;
+		int defaults = 0 ;
 		if(vibrate){
-			getfont |= Notification.DEFAULT_VIBRATE  ;
+			defaults |= Notification.DEFAULT_VIBRATE  ;
 		}
 		if(sound){
-			getfont |= Notification.DEFAULT_SOUND ;
+			defaults |= Notification.DEFAULT_SOUND ;
 		}
 		if(lights){
-			getfont |= Notification.DEFAULT_LIGHTS ;
+			defaults |= Notification.DEFAULT_LIGHTS ;
 		}
-		builder.setDefaults(getfont);
+		builder.setDefaults(defaults);
 	}
 	public void setCustomDefaults(int flag){
 		// Replaces any flags set by setDefaults instead of adding to them.
 		builder.setDefaults(flag);
 	}
-	public void getNotificationManager(int notifyID){
+	public void postNotification(int notifyID){
 		NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Posting again with the same notifyID replaces the notification already shown.
 		mNotificationManager.notify(notifyID,builder.build());

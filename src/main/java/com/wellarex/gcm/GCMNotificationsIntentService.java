@@ -80,7 +80,7 @@ public class GCMNotificationsIntentService extends GCMNotificationIntentService 
 	                    if("1".equals(sound)) isSound = true;
 	                    
 	                    this.setDefaults(isVibrate, isSound, true);
-	                    this.getNotificationManager(9002);
+	                    this.postNotification(9002);
 	                        
 					}
 				}

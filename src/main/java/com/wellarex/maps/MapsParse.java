@@ -30,14 +30,14 @@ public class MapsParse extends HttpParse{
 		 
 		 AppConfig config = new AppConfig(getContext());
 		 
-		 public MapsParse(Context context,boolean method,String mapFor,String message,String pNode,String msg,
+		 public MapsParse(Context context,boolean isPost,String mapFor,String message,String node,String fromActivity,
 				 boolean forceGetResult){
 			 // The endpoint is the base URL plus mapFor plus "/json". For example, mapFor
 			 // "geocode" gives ".../maps/api/geocode/json".
-			 super(context,method, URL+mapFor+"/json",message);
+			 super(context,isPost, URL+mapFor+"/json",message);
 			 this.mapFor = mapFor;
-			 node = pNode;
-			 fromActivity = msg;
+			 this.node = node;
+			 this.fromActivity = fromActivity;
 			 this.forceGetResult = forceGetResult;
 			 AppConfig.log("URL",URL+"  ");
 			 AppConfig.log("mapFor",mapFor+"  ");
@@ -69,14 +69,14 @@ public class MapsParse extends HttpParse{
 					if(!forceGetResult && (response.toString().equals("{}") || response.toString().equals("") || response.getString("statusCode").equals("0"))) {
 						
 						config.responseConfirmDialog(config.update_location, config._retry, config._cancel,fromActivity,"ParseMap",getContext(),getObject(),
-								getRequestParams(),getMethod(),mapFor,getProgressDialogMessage(),node);
+								getRequestParams(),isPost(),mapFor,getProgressDialogMessage(),node);
 					
 					}else if(!forceGetResult && (response.get(node).toString().equals("[]"))) {
 						
 						// An empty array under node counts as a failure and offers the same retry
 						// as an empty response.
 						config.responseConfirmDialog(config.update_location, config._retry, config._cancel,fromActivity,"ParseMap",getContext(),getObject(),
-								getRequestParams(),getMethod(),mapFor,getProgressDialogMessage(),node);
+								getRequestParams(),isPost(),mapFor,getProgressDialogMessage(),node);
 					
 					} else {
 						
