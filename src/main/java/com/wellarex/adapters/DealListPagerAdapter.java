@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class DealListPagerAdapter extends FragmentPagerAdapter {
 	List<String> pageHeader, pageType;
-	JSONObject isPageLoaded;
+	JSONObject pageStates;
 	public boolean dealSearch = false, isDynamicPage = false, isDealCategory = false;
 	AppConfig config;
 	Context context;
@@ -40,13 +40,13 @@ public class DealListPagerAdapter extends FragmentPagerAdapter {
 		this.context = context;
 		pageHeader = new ArrayList<String>();
 		pageType = new ArrayList<String>();
-		isPageLoaded = new JSONObject();
+		pageStates = new JSONObject();
 	}
 	
 	@Override
 	public Fragment getItem(int position) {
-		// Every page receives the same pageType list and isPageLoaded object, not per-page copies.
-		return (new DealListFragment(position, config, context, pageType, isPageLoaded, dealSearch, isDynamicPage, isDealCategory));
+		// Every page receives the same pageType list and pageStates object, not per-page copies.
+		return (new DealListFragment(position, config, context, pageType, pageStates, dealSearch, isDynamicPage, isDealCategory));
 	}
 	
 	@Override
@@ -87,17 +87,17 @@ public class DealListPagerAdapter extends FragmentPagerAdapter {
 		pageType.add(page);
 		try {
 			// Each type gets three keys: its name marks loading, lastIndex starts at 0, and
-			// stopFetcing starts empty.
-			isPageLoaded.put(Configs.toLower(page), "");
-			isPageLoaded.put(getLastIndex(Configs.toLower(page)), 0);
-			isPageLoaded.put(stopDealFetcing(Configs.toLower(page)), "");
+			// stopFetching starts empty.
+			pageStates.put(Configs.toLower(page), "");
+			pageStates.put(lastIndexKey(Configs.toLower(page)), 0);
+			pageStates.put(stopDealFetchingKey(Configs.toLower(page)), "");
 		} catch (JSONException e1) {
-			AppConfig.log("Exception: DealListPagerAdapter.addPageHeader()", "" + e1);
+			AppConfig.log("Exception: DealListPagerAdapter.addPageType()", "" + e1);
 		}
 	}
 	
 	public void addPageTypes(List<String> pages) {
-		// Replacing the type list adds no isPageLoaded keys, unlike addPageType.
+		// Replacing the type list adds no pageStates keys, unlike addPageType.
 		pageType = pages;
 	}
 	
@@ -105,13 +105,12 @@ public class DealListPagerAdapter extends FragmentPagerAdapter {
 		return pageType;
 	}
 	
-	public static String getLastIndex(String type) {
-		// getLastIndex("local") returns "local_lastIndex"; readers must build keys the same way.
+	public static String lastIndexKey(String type) {
+		// lastIndexKey("local") returns "local_lastIndex"; readers must build keys the same way.
 		return (type + "_lastIndex");
 	}
 	
-	public static String stopDealFetcing(String type) {
-		// The key suffix is spelled "_stopFetcing", and lookups must use that exact spelling.
-		return (type + "_stopFetcing");
+	public static String stopDealFetchingKey(String type) {
+		return (type + "_stopFetching");
 	}
 }

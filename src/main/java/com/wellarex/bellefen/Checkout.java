@@ -566,7 +566,7 @@ public class Checkout extends belleFenActivity {
             // The billing state spinner is preselected at the index of the user's saved state. The
             // shipping state spinner starts at index 0.
             if (!AppConfig.getCountryName().equals("uk")) {
-                UserDetails.getStateList(UserDetails.StateName(""));
+                UserDetails.loadStateList(UserDetails.StateName(""));
                 config.getDropDown(context, UserDetails.getStateNames(), holder.state_list, UserDetails.getStateIndex());
                 if (items.getShipped().equals("1")) {
                     config.getDropDown(context, UserDetails.getStateNames(), holder.shipping_state_list, 0);

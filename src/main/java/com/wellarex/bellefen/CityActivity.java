@@ -84,7 +84,7 @@ public class CityActivity extends belleFenActivity
 				}
 	        });
 		}
-        CityItems.get();
+        CityItems.load();
         ListView listView = (ListView) findViewById(R.id.city_name_list);
         Integer deal_city_id_index = CityItems.getDealCityIdIndex();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, CityItems.getCityNames());

@@ -63,7 +63,7 @@ public class DealList extends belleFenActivity {
 			showSingleDeal = false;
 			execCityCall();
 		} else {
-			CityItems.get();
+			CityItems.load();
 			int notificationDealCityId = Integer.parseInt(cityId);
         	if (CityItems.getCityIds().contains(cityId)) {
         		String strCityName = CityItems.getCityName(""+notificationDealCityId);

@@ -45,7 +45,7 @@ public class EditMyProfile extends belleFenActivity {
 		address2.setText(UserDetails.Address2(""));
 		city.setText(UserDetails.CityName(""));
 		zip_code.setText(UserDetails.Zip(""));
-		UserDetails.getStateList(UserDetails.StateName(""));
+		UserDetails.loadStateList(UserDetails.StateName(""));
 		config.getDropDown(this, UserDetails.getStateNames(), state_list, UserDetails.getStateIndex());
 
 		findViewById(R.id.save_profile).setOnClickListener(new View.OnClickListener() {

@@ -70,7 +70,7 @@ public class MyProfile extends belleFenActivity {
 	}
 
 	public void showProfile() {
-		UserDetails.getStateList(UserDetails.StateName(""));
+		UserDetails.loadStateList(UserDetails.StateName(""));
 		String state = UserDetails.getSelStateName().equals("") ? UserDetails.StateName("") : UserDetails.getSelStateName();
 		String address = UserDetails.Address1("") + "\n";
 		if (!UserDetails.Address2("").equals("")) {

@@ -57,7 +57,7 @@ public class Notifications extends belleFenActivity {
         registerToken = AppConfig.getSetStoredData(AppConfig.GCMRegistrationIdKey(), "", null);
         AppConfig.log("AppConstant.GOOGLE_PROJ_ID", AppConstant.GOOGLE_PROJ_ID + " - ");
         
-        // City names must be loaded before registration, because getNotificationList maps
+        // City names must be loaded before registration, because showNotificationList maps
         // subscribed ids to names through CityItems.
         if(CityItems.isEmpty()){
     		execCityCall();
@@ -80,7 +80,7 @@ public class Notifications extends belleFenActivity {
 		gcmRegistration.execute(this);
     }
 	
-	public void getSubscriptionFetch() {
+	public void fetchSubscriptions() {
     	// Re-read the token because registration may just have stored a new one.
     	registerToken = AppConfig.getSetStoredData(AppConfig.GCMRegistrationIdKey(), "", null);
     	JSONParse jParse = new JSONParse(this, false, UriList.get("subscription/fetch"), "Please wait...", "response", "NotificationSubscriptionFetch");
@@ -88,9 +88,9 @@ public class Notifications extends belleFenActivity {
 		jParse.execute(this);
 	}
 	
-	public void getNotificationList(JSONArray data){
+	public void showNotificationList(JSONArray data){
 		registerToken = AppConfig.getSetStoredData(AppConfig.GCMRegistrationIdKey(), "", null);
-		CityItems.get();
+		CityItems.load();
 		String cityName;
 		
 		adapter.setSelectedTitle("My Subscription");
@@ -199,28 +199,28 @@ public class Notifications extends belleFenActivity {
 		
 		// The server is told only when a non-empty new id differs from a non-empty stored one. A
 		// first registration or an unchanged id goes straight to the fetch. Both paths end in
-		// getSubscriptionFetch.
+		// fetchSubscriptions.
 		if(!getRegisterId.equals("") && !oldRegisterToken.equals(getRegisterId) && !oldRegisterToken.equals("")){
 			JSONParse jParse = new JSONParse(this, true, UriList.get("token/update"), "Please wait...", "response", "NotificationTokenUpdate");
 	    	jParse.addParams("old_token", oldRegisterToken);
 	    	jParse.addParams("new_token", newRegisterToken);
 	    	jParse.execute(this);
     	} else {
-    		getSubscriptionFetch();
+    		fetchSubscriptions();
 		}
     }
 	/**
 	 * The subscriptions are fetched again after a token update, whatever the response holds.
 	 */
 	public void notificationTokenUpdateWebResponses(JSONObject jsonObject, String node) {
-		getSubscriptionFetch();
+		fetchSubscriptions();
 	}
 	public void notificationSubscriptionFetchWebResponses(JSONObject jsonObject, String node){
 		try {
 			// Expects the node object to hold a "city_ids" array. If parsing fails, the list is
 			// never built.
 			JSONArray data = jsonObject.getJSONObject(node).getJSONArray("city_ids");
-			getNotificationList(data);
+			showNotificationList(data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -92,7 +92,7 @@ public class SplashScreen extends Activity {
 	}
 	
 	public void showSplash(){
-		CityItems.get();
+		CityItems.load();
 		if(AppConfig.getCountryName().equals("")){
 			execMapsLocation();
 		}
@@ -182,7 +182,7 @@ public class SplashScreen extends Activity {
 	
 	public void locationDetected(){
 		
-		CityItems.get();
+		CityItems.load();
 		
 		// After a country change, skip locating and go straight to the city picker for that
 		// country.

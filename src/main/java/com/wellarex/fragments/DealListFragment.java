@@ -67,8 +67,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fragment showing one page of deals in a grid. The shared isLoaded object holds per-page flags.
- * Under pageName, "yes" means the first fetch was started. Under the stopDealFetcing(pageName)
+ * Fragment showing one page of deals in a grid. The shared pageStates object holds per-page flags.
+ * Under pageName, "yes" means the first fetch was started. Under the stopDealFetchingKey(pageName)
  * key, "" allows fetching and "yes" stops pagination.
  */
 public class DealListFragment extends Fragment {
@@ -88,7 +88,7 @@ public class DealListFragment extends Fragment {
 	AppConfig config;
 	private int mPageNumber;
 	List<String> pages;
-	JSONObject isLoaded;
+	JSONObject pageStates;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     
     TextView notFound;
@@ -99,7 +99,7 @@ public class DealListFragment extends Fragment {
      * The page name is pages.get(pageNumber). context is a static field, so every instance uses
      * the context passed to the most recently constructed fragment.
      */
-    public DealListFragment(int pageNumber, AppConfig config, Context ctx, List<String> pages, JSONObject isLoaded, boolean isDealSearch, boolean isDynamicPage, boolean isDealCategory) {
+    public DealListFragment(int pageNumber, AppConfig config, Context ctx, List<String> pages, JSONObject pageStates, boolean isDealSearch, boolean isDynamicPage, boolean isDealCategory) {
 		this.context = ctx;
 		this.config = config;
 		this.mPageNumber = pageNumber;
@@ -107,7 +107,7 @@ public class DealListFragment extends Fragment {
 		this.isDynamicPage = isDynamicPage;
 		this.isDealCategory = isDealCategory;
 		this.pages = pages;
-		this.isLoaded = isLoaded;
+		this.pageStates = pageStates;
 	}
     
     /* Refresh Deal Content */
@@ -119,7 +119,7 @@ public class DealListFragment extends Fragment {
     	loadMore = false;
     	dealAdapter.clearDealList();
 		try {
-			isLoaded.put(DealListPagerAdapter.stopDealFetcing(pageName), "");
+			pageStates.put(DealListPagerAdapter.stopDealFetchingKey(pageName), "");
 		} catch (JSONException e) {
 			AppConfig.log("Exception: DealListFragment.initDealData() "+ pageName, ""+ e);
 		}
@@ -138,13 +138,13 @@ public class DealListFragment extends Fragment {
     	notFound = (TextView) rootView.findViewById(R.id.not_found);
 		notFound.setText("No deals found.");
 		
-		getNotificationAndStoreList();
+		showNotificationAndStoreList();
 
     	try {
-			// isLoaded must already hold a key for pageName. JSONObject.get throws JSONException
+			// pageStates must already hold a key for pageName. JSONObject.get throws JSONException
 			// on a missing key, and then no adapter is created here. When the page is marked
 			// "yes", the adapter already held by this instance is kept with its items.
-			if(!isLoaded.get(pageName).equals("yes")) {
+			if(!pageStates.get(pageName).equals("yes")) {
 				dealAdapter = new DealListAdapter(context, R.layout.fragment_deal_list_details);
 				dealListView.setAdapter(dealAdapter);
 			}
@@ -162,7 +162,7 @@ public class DealListFragment extends Fragment {
     			DisplayMetrics dm = new DisplayMetrics();
     			display.getMetrics(dm);
     			
-				// Set before getNotificationAndStoreList below so the banner picks the small image
+				// Set before showNotificationAndStoreList below so the banner picks the small image
 				// and 540x60 size.
 				isSmallScreen = false;
 				int width = display.getWidth();
@@ -208,7 +208,7 @@ public class DealListFragment extends Fragment {
     			else {
     				setDealGridSize(width, 1);
     			}
-    			getNotificationAndStoreList();
+    			showNotificationAndStoreList();
     		}
     	});
     	
@@ -234,7 +234,7 @@ public class DealListFragment extends Fragment {
             			lastDealIndex = 0;
             			loadMore = false;
             			try {
-							isLoaded.put(DealListPagerAdapter.stopDealFetcing(pageName), "");
+							pageStates.put(DealListPagerAdapter.stopDealFetchingKey(pageName), "");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -421,10 +421,10 @@ public class DealListFragment extends Fragment {
     	
 		try {
 			/* Call Deal Lists via WEB Service */
-			if(!isLoaded.get(pageName).equals("yes")) {
+			if(!pageStates.get(pageName).equals("yes")) {
 				// Marked before the request, so a recreated view reuses the adapter and cache
 				// instead of fetching again.
-				isLoaded.put(pageName, "yes");
+				pageStates.put(pageName, "yes");
 				isDealSwiping = false;
 				initDealData();
 				// The cached list is shared by all pages under one key, so it is cleared before
@@ -490,11 +490,11 @@ public class DealListFragment extends Fragment {
     		/* User Scrolls Bottom in List, call pagination */
     		if(isDealSearching) {
     			if(searchTerms.length() > 0) {
-    				getDealScroll();
+    				setDealScrollListener();
     			}
     		}
     		else {
-    			getDealScroll();
+    			setDealScrollListener();
     		}
     		
     		/* Prevent long click call on list */
@@ -529,7 +529,7 @@ public class DealListFragment extends Fragment {
     }
     
     /* User scrolls in deal list */
-    public void getDealScroll() {
+    public void setDealScrollListener() {
     	dealListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -550,7 +550,7 @@ public class DealListFragment extends Fragment {
             	}
             	checkNotFoundDeal();
             	// The banner and store button are refreshed on every scroll event.
-            	getNotificationAndStoreList();
+            	showNotificationAndStoreList();
             }
         });
     }
@@ -559,7 +559,7 @@ public class DealListFragment extends Fragment {
     public void dealListCall(String city_id, String search, String showMessage, String category) {
     	try {
     		/* Do not load while fetching for this page is stopped */
-    		if(config.isNetworkConnected(true) && isLoaded.get(DealListPagerAdapter.stopDealFetcing(pageName)).equals("")) {
+    		if(config.isNetworkConnected(true) && pageStates.get(DealListPagerAdapter.stopDealFetchingKey(pageName)).equals("")) {
     			// page is advanced before the request. An empty response rolls it back.
     			page++;
     			int page_id = page;
@@ -632,7 +632,7 @@ public class DealListFragment extends Fragment {
 				}
 				isDealSwiping = false;
 				checkNotFoundDeal();
-				isLoaded.put(DealListPagerAdapter.stopDealFetcing(pageName), "yes");
+				pageStates.put(DealListPagerAdapter.stopDealFetchingKey(pageName), "yes");
 			}
 		} 
     	catch (Exception e) {
@@ -653,7 +653,7 @@ public class DealListFragment extends Fragment {
     }
     
     /* Get cached notification JSON */
-    public void getNotificationAndStoreList() {
+    public void showNotificationAndStoreList() {
     	// The banner and store button appear only on the regular tabs, not in search, store or
     	// category pages.
     	if(!isDealSearching && !isDynamicPage && !isDealCategory) {
@@ -717,7 +717,7 @@ public class DealListFragment extends Fragment {
 					}
 				} 
 				catch (Exception e) { 
-					AppConfig.log("Exception: DealListFragment.getNotificationAndStoreList() "+ pageName, ""+ e);
+					AppConfig.log("Exception: DealListFragment.showNotificationAndStoreList() "+ pageName, ""+ e);
 				}
 	    	}
 			

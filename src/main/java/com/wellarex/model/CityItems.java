@@ -33,10 +33,10 @@ public class CityItems {
 	
 	static Integer default_deal_city_id = 37;
 	
-	public static void get(){
+	public static void load(){
 		try {
 			// The lists are replaced before the emptiness check, so an empty or expired store
-			// leaves them empty. Before the first call to get() they are null.
+			// leaves them empty. Before the first call to load() they are null.
 			cityNames = new ArrayList<String>();
 			cityIds = new ArrayList<String>();
 			if (!isEmpty()) {

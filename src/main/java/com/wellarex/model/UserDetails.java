@@ -157,7 +157,7 @@ public class UserDetails extends AppConfig
 		storage.removeData(ZIP);
 	}
 
-	public static void getStateList(String selectedState)
+	public static void loadStateList(String selectedState)
 	{
 		// Both lists are rebuilt on every call. With the "{}" default, the "states" lookup throws,
 		// leaving both lists empty and the previous index and selection untouched.

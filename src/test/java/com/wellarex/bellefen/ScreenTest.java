@@ -35,7 +35,7 @@ public abstract class ScreenTest extends ServerTest {
 		AppConfig.storage.setString(AppConfig.COUNTRY_NAME, "us", null);
 		UserDetails.setData();
 		CityItems.checkCitiesStored("[{\"id\":\"37\",\"title\":\"New York\"},{\"id\":\"38\",\"title\":\"San Francisco\"}]", true);
-		CityItems.get();
+		CityItems.load();
 		CityItems.setDealCityData(38, 1, "San Francisco");
 	}
 
