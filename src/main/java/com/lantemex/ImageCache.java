@@ -70,8 +70,8 @@ public class ImageCache {
     /**
      * The next fetch for this key downloads again. A missing key is a no-op.
      */
-    public void clearImage(String strText) {
-        mDrawableCache.remove(strText);
+    public void clearImage(String url) {
+        mDrawableCache.remove(url);
     }
 
     /**

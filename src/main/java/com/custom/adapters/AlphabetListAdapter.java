@@ -219,19 +219,19 @@ public class AlphabetListAdapter extends BaseAdapter {
     /**
      * To add an alphabet item to the adapter
      */
-    public void addAlphabet(String sgMember) {
+    public void addAlphabet(String name) {
         // alphabetList accepts duplicates; the default list added to below does not.
-        alphabetList.add(sgMember);
-        addToDefaultList(sgMember);
+        alphabetList.add(name);
+        addToDefaultList(name);
         mDataSetObservable.notifyChanged();
     }
 
     /**
      * To add alphabet items to the adapter
      */
-    public void addAlphabets(List<String> sgMember) {
-        for (int i = 0; i < sgMember.size(); i++) {
-            addAlphabet(sgMember.get(i).toString());
+    public void addAlphabets(List<String> names) {
+        for (int i = 0; i < names.size(); i++) {
+            addAlphabet(names.get(i).toString());
         }
     }
 

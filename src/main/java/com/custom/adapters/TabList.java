@@ -38,7 +38,7 @@ public abstract class TabList implements ListAdapter {
      */
     int defaultColors = -1;
     int selectedColors = -1;
-    int setTextSize = 14;
+    int textSize = 14;
     int textBackgroundResource = -1;
 
     public TabList(Context context, HorizontalScrollView horizontalScrollView) {
@@ -64,8 +64,8 @@ public abstract class TabList implements ListAdapter {
         selectedColors = colorResource;
     }
 
-    public void setTextSize(int setTextSize) {
-        this.setTextSize = setTextSize;
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
     }
 
     public void setTextBackGround(int textBackground) {
@@ -92,18 +92,18 @@ public abstract class TabList implements ListAdapter {
     private void setTab(String tabName) {
         final Button tabNameBtn = new Button(context);
         tabNameBtn.setText(tabName);
-        tabNameBtn.setTextSize(setTextSize);
+        tabNameBtn.setTextSize(textSize);
         tabNameBtn.setTypeface(null, Typeface.BOLD);
         tabNameBtn.setPadding(0, 10, 0, 10);
         if (textBackgroundResource != -1)
             tabNameBtn.setBackgroundResource(textBackgroundResource);
         tabNameBtn.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        String getTabName = tabNameBtn.getText().toString();
+        String tabText = tabNameBtn.getText().toString();
         StringRect strRect = new StringRect(tabNameBtn);
         // Minimum width is the measured text width plus 50 px.
         tabNameBtn.setMinWidth(strRect.width + 50);
         final HashMap<String, Button> tabMap = new HashMap<String, Button>();
-        tabMap.put(getTabName, tabNameBtn);
+        tabMap.put(tabText, tabNameBtn);
         tabList.add(tabMap);
         LinearLayout.LayoutParams lp;
         if (getCount() == 1)

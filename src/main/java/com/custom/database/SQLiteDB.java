@@ -36,7 +36,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 
 	private List<String> tableSchema = null;
 
-	private InputStream DATABASE_PATH;
+	private InputStream externalDatabase;
 
 	private String DATABASE_NAME = "";
 
@@ -121,9 +121,9 @@ public class SQLiteDB extends SQLiteOpenHelper {
 	 * Must be called before the first getDB, because the stream is read only when the database
 	 * file does not exist yet.
 	 */
-	public void setExternalDatabasePath(InputStream databasePath) {
+	public void setExternalDatabasePath(InputStream database) {
 		isExternalDB = true;
-		this.DATABASE_PATH = databasePath;
+		this.externalDatabase = database;
 	}
 
 	public void closeDatabase() {
@@ -188,7 +188,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 		try {
 			OutputStream outDatabase = new FileOutputStream(context.getDatabasePath(DATABASE_NAME));
 			// Copies with a 1024 * 2 = 2048 byte buffer.
-			Configs.CopyStream(1024 * 2, DATABASE_PATH, outDatabase);
+			Configs.CopyStream(1024 * 2, externalDatabase, outDatabase);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -365,17 +365,17 @@ public class SQLiteDB extends SQLiteOpenHelper {
 
 	public int updateRow(String tableName, String[] fields, String[] values, String whereClause, String[] whereArgs) {
 		// Returns the number of rows changed, or -1 when fields or values is null.
-		int updatedId = -1;
+		int updatedCount = -1;
 		if (fields != null&& values!=null) {
 			ContentValues cValues = new ContentValues();
 			int totalKeys = fields.length;
 			for (int i = 0; i < totalKeys; i++) {
 				cValues.put(fields[i], values[i]);
 			}
-			updatedId = getDB().update(tableName, cValues, whereClause, whereArgs);
+			updatedCount = getDB().update(tableName, cValues, whereClause, whereArgs);
 			closeDatabase();
 		}
-		return updatedId;
+		return updatedCount;
 	}
 
 	public int updateRow(int position, String[] fields, String[] values, String whereClause, String[] whereArgs) {

@@ -49,7 +49,7 @@ public class DealCategoryExpandableList extends ExpandableList {
 			tv.setText(header.title);
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// "[]" is the default when no category list is stored, so the tap does nothing
 					// until a non-empty list has been saved.
 					String dealCategory = AppConfig.storage.getString(SearchActivity.prefDealCategoryList(), "[]");

@@ -120,10 +120,10 @@ public class VoucherListAdapter extends ArrayAdapter<Object> {
 			}
 		} else if(status.equals("REDEEMED")){
 			holder.voucher_status.setText(status);
-			if(!data.getRedeemed_at().equals("null")) {
+			if(!data.getRedeemedAt().equals("null")) {
 				// The input pattern uses 12-hour "hh" with no AM/PM marker. The output spells out
 				// the month name.
-				holder.status_text.setText(Configs.convertDateTo(data.getRedeemed_at(), "yyyy-MM-dd hh:mm:ss", "MMMM dd, yyyy"));
+				holder.status_text.setText(Configs.convertDateTo(data.getRedeemedAt(), "yyyy-MM-dd hh:mm:ss", "MMMM dd, yyyy"));
 			} else {
 				holder.status_text.setText("");
 			}

@@ -43,17 +43,17 @@ public class About extends belleFenActivity
 			public void onItemClick(AdapterView<?> a, View view, int itemPos, long id) 
 			{
 				// Built on every tap. A position without a branch would leave "page=" empty.
-				String pageURN = UriList.get("content/page")+"?api_id="+AppConfig.appData.apiID()+"&app_token="+AppConfig.appData.apiTOKEN()+"&page=";
+				String pageUrl = UriList.get("content/page")+"?api_id="+AppConfig.appData.apiID()+"&app_token="+AppConfig.appData.apiTOKEN()+"&page=";
 				String pageTitle = pages.get(itemPos).toString();
 
 				if (itemPos == 0) //customer support
-					pageURN += "support";
+					pageUrl += "support";
 				else if (itemPos == 1) //privacy policy
-					pageURN += "privacy";
+					pageUrl += "privacy";
 				else if (itemPos == 2) //terms and conditions
-					pageURN += "terms";
+					pageUrl += "terms";
 
-				WebContentPages.show(context, pageTitle, pageURN);
+				WebContentPages.show(context, pageTitle, pageUrl);
 			}
 		});
 	}

@@ -133,7 +133,7 @@ public class Checkout extends belleFenActivity {
 	DealItems items;
 	
 	String intentDealData;
-	Float total, disPrice;
+	Float total, unitPrice;
 	String discountPrice;
 	String checkLogin = "";
 	
@@ -166,10 +166,10 @@ public class Checkout extends belleFenActivity {
         // the list has expired or is the empty object "{}", building the screen waits until
         // stateListWebResponse has stored a fresh list. The UK form uses a free-text county field
         // instead.
-        String getStateList = UserDetails.StateList("", null);
+        String stateList = UserDetails.StateList("", null);
         // fetch the state list when it is expired or empty (not used for uk)
         if(!AppConfig.getCountryName().equals("uk") &&
-                (AppConfig.storage.isExpired(UserDetails.STATE_LIST) || getStateList.equals("{}"))) {
+                (AppConfig.storage.isExpired(UserDetails.STATE_LIST) || stateList.equals("{}"))) {
             stateListCall();
         }
         else{
@@ -345,8 +345,8 @@ public class Checkout extends belleFenActivity {
 			holder.title.setText(AppConfig.replaceString(items.getTitle()));
 			holder.merchant.setText(AppConfig.replaceString(items.getMerchant()));
 			
-			disPrice = Float.parseFloat(items.getDiscountPrice());
-			total = disPrice;
+			unitPrice = Float.parseFloat(items.getDiscountPrice());
+			total = unitPrice;
 			
 			holder.grand_total.setText(AppConfig.replaceString(items.getCurrencySign())+String.format("%.2f", total));
 			
@@ -361,7 +361,7 @@ public class Checkout extends belleFenActivity {
 			holder.couponAppliedPercent = (TextView) findViewById(R.id.coupon_applied_percent);
 			holder.couponDiscountedAmount = (TextView) findViewById(R.id.coupon_discounted_amount);
 			
-			ArrayList<String> priceList = new ArrayList<>();
+			ArrayList<String> quantityList = new ArrayList<>();
 			
 			// The quantity choices default to 1..25. When both limits are present (not the string
 			// "null"), the cap is the purchase limit minus what the user already bought. For
@@ -376,11 +376,11 @@ public class Checkout extends belleFenActivity {
 			if(maxQty <=0) maxQty = 1;
 
 			for(int i=1; i<=maxQty; i++) {
-				priceList.add(""+i);
+				quantityList.add(""+i);
 			}
 			
 			
-			config.getDropDown(context, priceList, holder.quantity, 0);
+			config.getDropDown(context, quantityList, holder.quantity, 0);
 			holder.quantity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
@@ -390,7 +390,7 @@ public class Checkout extends belleFenActivity {
 					// (position + 1). For example, 12.50 x 3 = 37.50. grand_total always shows
 					// this pre-coupon figure. An applied coupon is worked out again here so the
 					// discounted line follows the quantity.
-					total =  (float) (disPrice * (position + 1));
+					total =  (float) (unitPrice * (position + 1));
 
                     AppConfig.log("CouponData.couponApplied",CouponData.couponApplied+" applied");
                     AppConfig.log("CouponData.amount", CouponData.amount+" applied");
@@ -418,7 +418,7 @@ public class Checkout extends belleFenActivity {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					
 				}
 				

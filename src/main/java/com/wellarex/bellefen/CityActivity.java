@@ -119,20 +119,20 @@ public class CityActivity extends belleFenActivity
 	
 	public void execCall(boolean showMsg)
 	{
-		String showCMsg = "Please wait...";
+		String waitMessage = "Please wait...";
 		// Passing false fetches without a wait message.
 		if (!showMsg)
-			showCMsg = "";
-		JSONParse jParse = new JSONParse(context, false, UriList.get("city/bycountry"), showCMsg, "response", "CityActivity");
+			waitMessage = "";
+		JSONParse jParse = new JSONParse(context, false, UriList.get("city/bycountry"), waitMessage, "response", "CityActivity");
 		jParse.addParams("country_code", Configs.toUpper(AppConfig.getCountryName()));
 		jParse.execute(context);
 	}
 	
-	public void webResponse(JSONObject response, String rspType)
+	public void webResponse(JSONObject response, String node)
 	{
 		try 
 		{
-			JSONObject responseJSON = response.getJSONObject(rspType);
+			JSONObject responseJSON = response.getJSONObject(node);
 			JSONArray cityLists = responseJSON.getJSONArray("cities");
 
 			CityItems.checkCitiesStored(cityLists.toString(), true);

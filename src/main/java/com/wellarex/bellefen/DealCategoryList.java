@@ -72,18 +72,18 @@ public class DealCategoryList extends belleFenActivity {
 
                 actionBar.addTab(actionBar.newTab().setText(mSectionsPagerAdapter.getPageTitle(0)).setTabListener(new ActionBar.TabListener() {
                     @Override
-                    public void onTabReselected(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction arg1) {
+                    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
                     }
 
                     @Override
-                    public void onTabSelected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction arg1) {
+                    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
                         // Tabs are added in the same order as pages, so a tab's position is its
                         // page index.
                         mViewPager.setCurrentItem(tab.getPosition());
                     }
 
                     @Override
-                    public void onTabUnselected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction arg1) {
+                    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
                     }
                 }));
             // Category i-1 goes on page i. With 3 categories there are 4 pages, and category 0 is
@@ -94,14 +94,14 @@ public class DealCategoryList extends belleFenActivity {
         		
         		actionBar.addTab(actionBar.newTab().setText(mSectionsPagerAdapter.getPageTitle(i)).setTabListener(new ActionBar.TabListener() {
         			@Override
-        		    public void onTabReselected(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction arg1) {
+        		    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
         		    }
         		    @Override
-        		    public void onTabSelected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction arg1) {
+        		    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
         		        mViewPager.setCurrentItem(tab.getPosition());
         		    }
         		    @Override
-        		    public void onTabUnselected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction arg1) {
+        		    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
         		    }
         		}));
             }

@@ -66,14 +66,14 @@ public class DealList extends belleFenActivity {
 			CityItems.load();
 			int notificationDealCityId = Integer.parseInt(cityId);
         	if (CityItems.getCityIds().contains(cityId)) {
-        		String strCityName = CityItems.getCityName(""+notificationDealCityId);
-        		int strCityIndex = CityItems.getDealCityIndex(""+notificationDealCityId);
-        		CityItems.setDealCityData(notificationDealCityId, strCityIndex, strCityName);
+        		String cityName = CityItems.getCityName(""+notificationDealCityId);
+        		int cityIndex = CityItems.getDealCityIndex(""+notificationDealCityId);
+        		CityItems.setDealCityData(notificationDealCityId, cityIndex, cityName);
         	} else {
         		notificationDealCityId = Integer.parseInt(AppConfig.appData.defaultCityId());
-        		String strCityName = CityItems.getCityName(""+notificationDealCityId);
-        		int strCityIndex = CityItems.getDealCityIndex(""+notificationDealCityId);
-        		CityItems.setDealCityData(notificationDealCityId, strCityIndex, strCityName);
+        		String cityName = CityItems.getCityName(""+notificationDealCityId);
+        		int cityIndex = CityItems.getDealCityIndex(""+notificationDealCityId);
+        		CityItems.setDealCityData(notificationDealCityId, cityIndex, cityName);
         	}
 		}
 	}
@@ -91,8 +91,8 @@ public class DealList extends belleFenActivity {
 	    
 	    ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
-        Intent mIntent = getIntent();
-    	Bundle dealExtras = mIntent.getExtras();
+        Intent intent = getIntent();
+    	Bundle dealExtras = intent.getExtras();
         actionBar.hide();
         try {
 			
@@ -200,10 +200,10 @@ public class DealList extends belleFenActivity {
 
             // The Local tab exists only outside the default city. This shifts every later page by
             // one.
-            String nearbyDealCityId = CityItems.getDealCityId().toString();
+            String dealCityId = CityItems.getDealCityId().toString();
             
             // Local tab only for cities other than the default city
-            if (!nearbyDealCityId.equals(AppConfig.appData.defaultCityId())) {
+            if (!dealCityId.equals(AppConfig.appData.defaultCityId())) {
             	mSectionsPagerAdapter.addPageType("Local");
             }
             
@@ -221,14 +221,14 @@ public class DealList extends belleFenActivity {
             for (i = 0; i < tabCount; i++) {
             	actionBar.addTab(actionBar.newTab().setText(mSectionsPagerAdapter.getPageTitle(i)).setTabListener(new ActionBar.TabListener() {
     				@Override
-    			    public void onTabSelected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+    			    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
     			        mViewPager.setCurrentItem(tab.getPosition());
     			    }
     				@Override
-    			    public void onTabUnselected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+    			    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
     			    }
     				@Override
-    			    public void onTabReselected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+    			    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
     			    }
             	}));
             }
@@ -259,9 +259,9 @@ public class DealList extends belleFenActivity {
 
 	
 	public static void show(Context context, Integer deal_city_id, String... strings) {
-        context.startActivity(mIntent(context, deal_city_id));
+        context.startActivity(intent(context, deal_city_id));
     }
-	public static Intent mIntent(Context context, Integer deal_city_id) {
+	public static Intent intent(Context context, Integer deal_city_id) {
         Intent intent = new Intent(context, DealList.class);
         intent.putExtra("deal_city_id", deal_city_id.toString());
         // Clearing the task makes this the only activity in it.
@@ -420,7 +420,7 @@ public class DealList extends belleFenActivity {
 			}
     		// The activity restarts with the original notification extras, so onCreate runs again
     		// with the city list now cached.
-    		startActivity(mIntent(this, CityItems.getDealCityId())
+    		startActivity(intent(this, CityItems.getDealCityId())
 					.putExtra(AppConstant.CRITERIA_KEY, criteria)
 					.putExtra(AppConstant.CRITERIA_ID_KEY, criteria_id)
 					.putExtra(AppConstant.CITY_ID_KEY, nDealCityId)

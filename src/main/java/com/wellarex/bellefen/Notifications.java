@@ -102,7 +102,7 @@ public class Notifications extends belleFenActivity {
 					cityName = CityItems.getCityName(id);
 					if(!cityName.equals(""))
 					adapter.addSelectedItems(cityName);
-				} catch (org.json.JSONException e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
@@ -185,22 +185,22 @@ public class Notifications extends belleFenActivity {
 		// country name.
 		return "notification_subscribed_" + AppConfig.getCountryName();
 	}
-	public void webResponseGCMNotificationsRegister(String getRegisterId) {
+	public void webResponseGCMNotificationsRegister(String registerId) {
 		
-		AppConfig.log("getRegisterId()", getRegisterId + " - getRegisterId()");
+		AppConfig.log("getRegisterId()", registerId + " - getRegisterId()");
 		// Read the old token before it is overwritten below, because the server needs it to know
 		// which token to replace.
 		String oldRegisterToken = AppConfig.getSetStoredData(AppConfig.GCMRegistrationIdKey(), "", null);
 		AppConfig.log("oldRegisterToken", oldRegisterToken + " - oldRegisterToken");
 		// Saving the Registration Id for future use
-		AppConfig.getSetStoredData(AppConfig.GCMRegistrationIdKey(), getRegisterId, Configs.getExpiredTimeInHours(24));
+		AppConfig.getSetStoredData(AppConfig.GCMRegistrationIdKey(), registerId, Configs.getExpiredTimeInHours(24));
 		String newRegisterToken = AppConfig.getSetStoredData(AppConfig.GCMRegistrationIdKey(), "", null);
 		AppConfig.log("newRegisterToken", newRegisterToken + " - newRegisterToken");
 		
 		// The server is told only when a non-empty new id differs from a non-empty stored one. A
 		// first registration or an unchanged id goes straight to the fetch. Both paths end in
 		// fetchSubscriptions.
-		if(!getRegisterId.equals("") && !oldRegisterToken.equals(getRegisterId) && !oldRegisterToken.equals("")){
+		if(!registerId.equals("") && !oldRegisterToken.equals(registerId) && !oldRegisterToken.equals("")){
 			JSONParse jParse = new JSONParse(this, true, UriList.get("token/update"), "Please wait...", "response", "NotificationTokenUpdate");
 	    	jParse.addParams("old_token", oldRegisterToken);
 	    	jParse.addParams("new_token", newRegisterToken);

@@ -39,10 +39,10 @@ public class SearchActivity extends belleFenActivity {
 		context = this;
  		config = new AppConfig(context);
  		
- 		String getDealCategoryList = AppConfig.storage.getString(prefDealCategoryList(), "[]");
+ 		String storedCategoryList = AppConfig.storage.getString(prefDealCategoryList(), "[]");
 		// Refetch when the cache has expired or holds an empty array. A missing key also reads as
 		// "[]".
-		if(AppConfig.storage.isExpired(prefDealCategoryList()) || getDealCategoryList.equals("[]")){
+		if(AppConfig.storage.isExpired(prefDealCategoryList()) || storedCategoryList.equals("[]")){
 	    	execCategoryList();
 	    } else {
 	    	showSearch();

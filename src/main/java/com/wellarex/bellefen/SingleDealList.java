@@ -55,12 +55,12 @@ public class SingleDealList extends belleFenActivity {
 	 * from the launching call into the new activity, and it forces the intent extras to be read
 	 * even when a cached deal exists.
 	 */
-	static boolean show = false;
+	static boolean readIntentExtras = false;
 	/**
 	 * True means the cached deal JSON can be rendered directly. False means a fetch is in flight;
 	 * singleDealWebResponse sets it back to true.
 	 */
-	static boolean getDealList = true;
+	static boolean drawCachedDeal = true;
 	static boolean buyClicked = true;
 	static boolean webLinkClicked = false;
 	static boolean isNotification = false;
@@ -92,7 +92,7 @@ public class SingleDealList extends belleFenActivity {
 		int lastSingleDealId = Integer.parseInt( config.getLastSingleDealId() );
 		// Extras are read only when nothing is cached yet, or when the activity was started
 		// through intent().
-		if(lastSingleDeal.equals("") || show ) {
+		if(lastSingleDeal.equals("") || readIntentExtras ) {
 
 	        Intent params = getIntent();
 	        String dealId =  params.getStringExtra("singleDealId");
@@ -107,7 +107,7 @@ public class SingleDealList extends belleFenActivity {
 	        // Fetch again when the requested deal differs from the cached one, or when the cache
 	        // entry has expired.
 	        if(iDealId != lastSingleDealId || AppConfig.storage.isExpired(config.LAST_SINGLE_DEAL) ) {
-	        	getDealList = false;
+	        	drawCachedDeal = false;
 	        	
 	        	boolean hideMessage = false;
 	        	// currentDealData must not be null. When it is non-empty it is drawn at once in
@@ -118,22 +118,22 @@ public class SingleDealList extends belleFenActivity {
 	        	}
 	        	singleDealListCall(dealId, userId,"",hideMessage);
 	        } else {
-	        	getDealList = true;
+	        	drawCachedDeal = true;
 	        }
 	        
-	        // "1" forces a fetch, but only when none was started above. Clearing getDealList here
+	        // "1" forces a fetch, but only when none was started above. Clearing drawCachedDeal here
 	        // is what blocks a second request.
 	        if(fetchLastDeal.equals("1") || ( lastSingleDeal.equals("") ) ) {
-	       		if(getDealList) {
-	       			getDealList = false;
+	       		if(drawCachedDeal) {
+	       			drawCachedDeal = false;
 	       			singleDealListCall(dealId, userId,"",false);
 	       		}
 	        }
-	        show = false;	        
+	        readIntentExtras = false;	        
 		}
         
         // Draws the cached deal only when no fetch is pending. Otherwise the response draws it.
-        if(getDealList) {
+        if(drawCachedDeal) {
         	singleDealListContent(lastSingleDeal,false);
         }
     }
@@ -166,7 +166,7 @@ public class SingleDealList extends belleFenActivity {
         
         // Re-read the cache because a response may have replaced it after onCreate.
         lastSingleDeal = config.getLastSingleDeal();
-        if(getDealList) {
+        if(drawCachedDeal) {
         	singleDealListContent(lastSingleDeal,false);
         }
         
@@ -187,7 +187,7 @@ public class SingleDealList extends belleFenActivity {
     }
     
     /**
-     * Side effect: sets show, so whatever starts this intent makes the next onCreate honour its
+     * Side effect: sets readIntentExtras, so whatever starts this intent makes the next onCreate honour its
      * extras.
      */
     public static Intent intent(Context context, String singleDealId, String userId, String fetchLastDeal, String checkLoginData, String currentDealData ) {
@@ -200,7 +200,7 @@ public class SingleDealList extends belleFenActivity {
     	
     	// Must stay in step with the check in onCreate. Without it, a cached deal would be shown
     	// instead of the requested one.
-    	show = true;
+    	readIntentExtras = true;
     	
     	return intent;
     	
@@ -261,7 +261,7 @@ public class SingleDealList extends belleFenActivity {
     public void singleDealWebResponse(JSONObject jobj, String node, String fromCall) {
     	// Set before parsing, so later launches and rotations go back to the cache even if this
     	// response fails to parse.
-    	getDealList = true;
+    	drawCachedDeal = true;
     	try {
 
 			JSONObject data = jobj.getJSONObject(node);
@@ -486,13 +486,13 @@ public class SingleDealList extends belleFenActivity {
 								}
 							});
 						}
-	                    String getDescription;
+	                    String description;
 	                    
 	                    // Each "\r" becomes a line break and each bullet starts a new line before
 	                    // the text is passed to Html.fromHtml.
-	                    getDescription = AppConfig.replaceString(items.getDescription(), "\r", "<br>");
-	                    getDescription = AppConfig.replaceString( getDescription, "•", "<br>•" );
-	        			holder.detail_description.setText(Html.fromHtml(getDescription));
+	                    description = AppConfig.replaceString(items.getDescription(), "\r", "<br>");
+	                    description = AppConfig.replaceString( description, "•", "<br>•" );
+	        			holder.detail_description.setText(Html.fromHtml(description));
 	        		
 	                    // The literal string [""] means there are no additional details. Any other
 	                    // value must be a JSON array string.
@@ -522,22 +522,22 @@ public class SingleDealList extends belleFenActivity {
 	                		JSONArray termsDetailsArray = new JSONArray( items.getDetails() );
 		                    if(termsDetailsArray.length() > 0 ) {
 		                        for (int l=0; l<termsDetailsArray.length(); l++){
-		                        	String getDetails;
-		                        	getDetails = termsDetailsArray.getString(l);
+		                        	String detail;
+		                        	detail = termsDetailsArray.getString(l);
 		                        	
 		                        	// Entries that are only "\r" are skipped.
-		                        	if(!getDetails.equals("\r")) {
-		                        		getDetails = AppConfig.replaceString(getDetails);
-		                        		getDetails = AppConfig.replaceString(getDetails,"<ul>","");
-		                        		getDetails = AppConfig.replaceString(getDetails,"<ul>.","");
+		                        	if(!detail.equals("\r")) {
+		                        		detail = AppConfig.replaceString(detail);
+		                        		detail = AppConfig.replaceString(detail,"<ul>","");
+		                        		detail = AppConfig.replaceString(detail,"<ul>.","");
 		                        		// Each <li> closes the current paragraph and opens a new "
 		                        		// - " one. For example, "<li>A</li><li>B</li>" becomes
 		                        		// "<p> - </p><p> - A</p><p> - B</p>", and the empty
 		                        		// leading paragraph is removed below.
-		                        		getDetails = AppConfig.replaceString(getDetails,"<li>","</p><p> - ");
-		                        		getDetails = AppConfig.replaceString(getDetails,"</li>","");
+		                        		detail = AppConfig.replaceString(detail,"<li>","</p><p> - ");
+		                        		detail = AppConfig.replaceString(detail,"</li>","");
 		                        		
-		                        		terms = terms + "<p> - " + getDetails + "</p>";
+		                        		terms = terms + "<p> - " + detail + "</p>";
 		                        	}
 		                        }
 

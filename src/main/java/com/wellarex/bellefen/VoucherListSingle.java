@@ -64,12 +64,12 @@ public class VoucherListSingle extends belleFenActivity {
 				String shipping_address_text = "";
 					// The address block is written only when a first name is present. It comes out
 					// as "First Last\nAddr1\nCity, State\nZip\nCountry\n".
-					if(!items.getSFirstName().equals("")) {
-						shipping_address_text = shipping_address_text + items.getSFirstName() + " " + items.getSLastName() + "\n";	
-						shipping_address_text = shipping_address_text + items.getSAddress1() + "\n"; 
-						shipping_address_text = shipping_address_text + items.getSCity() + ", " + items.getSState() + "\n";
-						shipping_address_text = shipping_address_text + items.getSZip() + "\n";
-						shipping_address_text = shipping_address_text + items.getSCountry() + "\n";
+					if(!items.getShippingFirstName().equals("")) {
+						shipping_address_text = shipping_address_text + items.getShippingFirstName() + " " + items.getShippingLastName() + "\n";	
+						shipping_address_text = shipping_address_text + items.getShippingAddress1() + "\n"; 
+						shipping_address_text = shipping_address_text + items.getShippingCity() + ", " + items.getShippingState() + "\n";
+						shipping_address_text = shipping_address_text + items.getShippingZip() + "\n";
+						shipping_address_text = shipping_address_text + items.getShippingCountry() + "\n";
 						shipping_address.setText(shipping_address_text);
 					}
 					// Absent fields are tested against the text "null", not against an empty
@@ -126,8 +126,8 @@ public class VoucherListSingle extends belleFenActivity {
 					}					
 				} else if (status.equals("REDEEMED")) {
 					voucher_status.setText(status);
-					if(!items.getRedeemed_at().equals("null")) {
-						status_text.setText(items.getRedeemed_at());
+					if(!items.getRedeemedAt().equals("null")) {
+						status_text.setText(items.getRedeemedAt());
 					}					
 				} else if (status.equals("EXPIRED")) {
 					voucher_status.setText(status);

@@ -33,10 +33,10 @@ public class GCMRegistrations extends GCMRegistration {
 			
 			try {
 					
-					AlertDialog.Builder a_dialog = new AlertDialog.Builder(getContext());
-					a_dialog.setMessage("GCM Failed to register, Please retry Or Dismiss");
-					a_dialog.setCancelable(false);				
-					a_dialog.setNeutralButton("Retry", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
+					dialog.setMessage("GCM Failed to register, Please retry Or Dismiss");
+					dialog.setCancelable(false);				
+					dialog.setNeutralButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface d, int id) {
 							 d.cancel();
 							// Retry hands the same context, message, project id and fromActivity
@@ -45,7 +45,7 @@ public class GCMRegistrations extends GCMRegistration {
 						}
 					});
 					
-					a_dialog.setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
+					dialog.setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface d, int id) {
 							 d.cancel();
 							Responses.finishResponses(getObject(), fromActivity);
@@ -53,7 +53,7 @@ public class GCMRegistrations extends GCMRegistration {
 					});
 					
 						
-				a_dialog.show();
+				dialog.show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

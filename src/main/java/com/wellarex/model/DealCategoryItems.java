@@ -39,14 +39,14 @@ public class DealCategoryItems {
 		
 		// The "{}" default means nothing is stored. A JSON error or a missing type key also gives
 		// an empty array.
-		String getCategories = AppConfig.storage.getString(SearchActivity.prefDealCategoryList(),"{}");
+		String storedCategories = AppConfig.storage.getString(SearchActivity.prefDealCategoryList(),"{}");
 		
 		JSONArray categoryList = new JSONArray();
 		
-		 if(!getCategories.equals("{}")){
+		 if(!storedCategories.equals("{}")){
            	 
           	 try {
-          		 JSONObject categoryData = new JSONObject(getCategories);
+          		 JSONObject categoryData = new JSONObject(storedCategories);
           		
           		categoryList = categoryData.getJSONArray(category_type);
 				

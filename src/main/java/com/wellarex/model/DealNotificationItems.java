@@ -55,21 +55,21 @@ public class DealNotificationItems {
 		
 		// the store name is the last path segment of the link
 		
-		String[] deepLinkData = getLink(index).split("/");
+		String[] linkSegments = getLink(index).split("/");
 		
-		String getStoreName = "";
+		String storeName = "";
 		
 		if(merchant){
-			int getURLLength = deepLinkData.length;
+			int segmentCount = linkSegments.length;
 			
-			if(getURLLength >= 5){
-				getStoreName = deepLinkData[getURLLength - 1];
+			if(segmentCount >= 5){
+				storeName = linkSegments[segmentCount - 1];
 			}
 		}else{
-			getStoreName = deepLinkData[deepLinkData.length-1];
+			storeName = linkSegments[linkSegments.length-1];
 		}
 		
-		return getStoreName;
+		return storeName;
 	}
 	
 }

@@ -179,42 +179,42 @@ public class VoucherItems
     	return result;
     }
     
-    public String getSFirstName()
+    public String getShippingFirstName()
     {
     	return getShippingAddress("first_name");
     }
     
-    public String getSLastName()
+    public String getShippingLastName()
     {
     	return getShippingAddress("last_name");
     }
     
-    public String getSAddress1()
+    public String getShippingAddress1()
     {
     	return getShippingAddress("address1");
     }
     
-    public String getSAddress2()
+    public String getShippingAddress2()
     {
     	return getShippingAddress("address2");
     }
     
-    public String getSCity()
+    public String getShippingCity()
     {
     	return getShippingAddress("city");
     }
     
-    public String getSState()
+    public String getShippingState()
     {
     	return getShippingAddress("state");
     }
     
-    public String getSZip()
+    public String getShippingZip()
     {
     	return getShippingAddress("zip");
     }
     
-    public String getSCountry()
+    public String getShippingCountry()
     {
     	return getShippingAddress("country");
     }
@@ -351,7 +351,7 @@ public class VoucherItems
     	return getData("tracking_number");
     }
     
-    public String getRedeemed_at()
+    public String getRedeemedAt()
     {
     	return getData("redeemed_at");
     }

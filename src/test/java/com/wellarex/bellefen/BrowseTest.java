@@ -70,7 +70,7 @@ public class BrowseTest extends ScreenTest {
 
 	@Test
 	public void dealListShowsTheCitysDealsByTabLoadsTheNextPageAndRefreshes() throws Exception {
-		ActivityController<DealList> controller = Robolectric.buildActivity(DealList.class, DealList.mIntent(app(), 38)).setup();
+		ActivityController<DealList> controller = Robolectric.buildActivity(DealList.class, DealList.intent(app(), 38)).setup();
 		DealList screen = controller.get();
 		assertEquals(List.of("Local", "Travel", "Featured", "Shopping"), tabs(screen));
 		assertEquals(List.of("$20 for $40 of Pizza and Drinks at Joe's Pizza", "Wireless Over-Ear Headphones from Bay Audio"), deals(screen, 2, 2));
@@ -105,7 +105,7 @@ public class BrowseTest extends ScreenTest {
 	@Test
 	public void aPageWithoutDealsRefreshesEachTimeItIsPulled() {
 		CityItems.setDealCityData(39, 2, "Chicago");
-		DealList screen = Robolectric.buildActivity(DealList.class, DealList.mIntent(app(), 39)).setup().get();
+		DealList screen = Robolectric.buildActivity(DealList.class, DealList.intent(app(), 39)).setup().get();
 		deals(screen, 1, 0);
 		waitUntil(() -> page(screen, 1).findViewById(R.id.deallist_loading).getVisibility() == View.GONE);
 		for (int i = 0; i < 2; i++) {
@@ -116,7 +116,7 @@ public class BrowseTest extends ScreenTest {
 
 	@Test
 	public void theBannerStoresAndCategoryGalleryOpenTheirScreens() {
-		DealList screen = Robolectric.buildActivity(DealList.class, DealList.mIntent(app(), 38)).setup().get();
+		DealList screen = Robolectric.buildActivity(DealList.class, DealList.intent(app(), 38)).setup().get();
 		screen.getSupportActionBar().selectTab(screen.getSupportActionBar().getTabAt(0));
 		deals(screen, 0, 10);
 		grid(screen, 0).setSelection(9);
@@ -145,7 +145,7 @@ public class BrowseTest extends ScreenTest {
 
 	@Test
 	public void everyMenuItemOpensItsScreen() {
-		DealList screen = Robolectric.buildActivity(DealList.class, DealList.mIntent(app(), 38)).setup().get();
+		DealList screen = Robolectric.buildActivity(DealList.class, DealList.intent(app(), 38)).setup().get();
 		int[] items = { R.id.change_city, R.id.action_signin, R.id.action_voucher_list, R.id.action_my_profile,
 				R.id.action_search_deal_manual, R.id.action_notifications, R.id.action_about };
 		Class<?>[] screens = { CityActivity.class, Login.class, VoucherList.class, MyProfile.class, SearchActivity.class, Notifications.class, About.class };

@@ -40,7 +40,7 @@ public class DealDetailsTest extends ScreenTest {
 
 	@Test
 	public void aDealFromTheListShowsItsDetailsAndItsLinksOpenOtherApps() {
-		DealList list = Robolectric.buildActivity(DealList.class, DealList.mIntent(app(), 38)).setup().get();
+		DealList list = Robolectric.buildActivity(DealList.class, DealList.intent(app(), 38)).setup().get();
 		BrowseTest.deals(list, 2, 2);
 		BrowseTest.grid(list, 2).performItemClick(null, 0, 0);
 		SingleDealList screen = next(SingleDealList.class);

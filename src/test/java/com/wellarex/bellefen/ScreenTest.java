@@ -27,8 +27,8 @@ public abstract class ScreenTest extends ServerTest {
 
 	/* Country "us" with its cities stored and city 38 chosen, and the static flags of the screens reset */
 	static void inSanFrancisco() {
-		SingleDealList.show = false;
-		SingleDealList.getDealList = true;
+		SingleDealList.readIntentExtras = false;
+		SingleDealList.drawCachedDeal = true;
 		SingleDealList.isNotification = false;
 		Checkout.CouponData.clear();
 		new AppConfig(app());
