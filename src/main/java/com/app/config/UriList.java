@@ -6,13 +6,12 @@ package com.app.config;
 public class UriList {
 	
 	/** Get Urls from Appdata */
-	public static String get(String urls) {
+	public static String get(String path) {
 		// A new AppData is created on every call to read the base URL.
 		AppData data = new AppData();
 		// No separator is added. get(USER_LOGIN_CALL) returns apiURL() followed directly by
 		// "user/login", so the base URL must end with its own slash.
-		String URIs = data.apiURL() + urls;
-		return URIs;
+		return data.apiURL() + path;
 	}
 	
 	// User uris

@@ -137,7 +137,7 @@ public class AlphabetListAdapter extends BaseAdapter {
             if (view == null) {
                 LayoutInflater inflater = (LayoutInflater) parent.getContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = (LinearLayout) inflater.inflate(R.layout.alphabet_row_item,
+                view = inflater.inflate(R.layout.alphabet_row_item,
                         parent, false);
             }
             Item item = (Item) getItem(position);
@@ -153,7 +153,7 @@ public class AlphabetListAdapter extends BaseAdapter {
             if (view == null) {
                 LayoutInflater inflater = (LayoutInflater) parent.getContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = (LinearLayout) inflater.inflate(
+                view = inflater.inflate(
                         R.layout.alphabet_row_section, parent, false);
             }
 
@@ -231,7 +231,7 @@ public class AlphabetListAdapter extends BaseAdapter {
      */
     public void addAlphabets(List<String> names) {
         for (int i = 0; i < names.size(); i++) {
-            addAlphabet(names.get(i).toString());
+            addAlphabet(names.get(i));
         }
     }
 
@@ -304,7 +304,7 @@ public class AlphabetListAdapter extends BaseAdapter {
             }
             // searchAlphabets is set only by EnableSearchAlphabets; without it this line throws
             // and the catch below logs it after the rebuild has finished.
-            if ((!searchAlphabets.getText().toString().equals("")) && clearSearchBoxOnUpdate == true) {
+            if ((!searchAlphabets.getText().toString().equals("")) && clearSearchBoxOnUpdate) {
                 searchAlphabets.setText("");
                 searchClearOnUpdate = true;
             }
@@ -418,7 +418,7 @@ public class AlphabetListAdapter extends BaseAdapter {
             // 300 gives 15; 27 sections halve to 13; delta = 27 / 13 = 2 by integer division, so
             // labels 1, 3, ..., 27 (14 of them) are shown. Before layout the height is 0, which
             // ends at delta 1 and shows every label.
-            int indexMaxSize = (int) Math.floor(sideIndex.getHeight() / 20);
+            int indexMaxSize = sideIndex.getHeight() / 20;
             int tmpIndexListSize = indexListSize;
             while (tmpIndexListSize > indexMaxSize) {
                 tmpIndexListSize = tmpIndexListSize / 2;
@@ -517,7 +517,7 @@ public class AlphabetListAdapter extends BaseAdapter {
                         String searchName;
                         String searchedString = s.toString();
                         for (int i = 0; i < getDefaultAlphabets().size(); i++) {
-                            text = getDefaultAlphabets().get(i).toString();
+                            text = getDefaultAlphabets().get(i);
                             // Prefix match against the whole search text
                             if (text.length() < searchedString.length()) {
                                 continue;

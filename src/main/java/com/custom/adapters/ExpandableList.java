@@ -117,8 +117,7 @@ public abstract class ExpandableList extends BaseExpandableListAdapter {
     public Header getHeaderName(Header header) {
         // header must already be in groupHeader; indexOf gives -1 otherwise and getGroup(-1)
         // throws.
-        Header headerName = getGroupHeader(getHeaderIndex(header));
-        return headerName;
+        return getGroupHeader(getHeaderIndex(header));
     }
 
 
@@ -161,8 +160,7 @@ public abstract class ExpandableList extends BaseExpandableListAdapter {
     public Header getGroupHeader(int groupPosition) {
         // Every group read this way must be a Header; other Row types added through the Row
         // overloads throw ClassCastException.
-        Header header = (ExpandableList.Header) getGroup(groupPosition);
-        return header;
+        return (Header) getGroup(groupPosition);
     }
 
     @Override

@@ -171,7 +171,6 @@ public class SQLiteDB extends SQLiteOpenHelper {
 	}
 
 	public SQLiteDatabase getDB() {
-		SQLiteDatabase db = null;
 		// getReadableDatabase makes the file exist, running onCreate, before copyDatabase writes
 		// an external database into it.
 		if (!isDatabaseCreated()) {
@@ -179,8 +178,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 			if (isExternalDB)
 				copyDatabase();
 		}
-		db = this.getWritableDatabase();
-		return db;
+		return this.getWritableDatabase();
 	}
 
 	// Copies the external database stream into the app's database path
@@ -214,7 +212,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 
 	@SuppressLint("NewApi")
 	public boolean deleteDatabase(String databaseName) {
-		File file = new File(context.getDatabasePath(databaseName).toString());
+		File file = context.getDatabasePath(databaseName);
 		return SQLiteDatabase.deleteDatabase(file);
 	}
 
@@ -222,7 +220,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 		boolean check = false;
 		try {
 			// Only checks whether the file exists, not whether it holds valid tables.
-			File file = new File(context.getDatabasePath(DATABASE_NAME).toString());
+			File file = context.getDatabasePath(DATABASE_NAME);
 			check = file.exists();
 		} catch (SQLiteException e) {
 			Configs.log("isDatabaseCreated", "Database doesn't exists");
@@ -349,7 +347,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 				int totalFields = fields.size();
 
 				for (int i = 0; i < totalFields; i++) {
-					values.put(fields.get(i).toString(), value[i].toString());
+					values.put(fields.get(i), value[i].toString());
 				}
 				insertId = getDB().insertOrThrow(tableName, null, values);
 				closeDatabase();

@@ -38,14 +38,14 @@ public class DealCategoryExpandableList extends ExpandableList {
 					false);
 			final TextView tv = (TextView) v
 					.findViewById(R.id.exGroupTitle);
-			final ExpandableList.Header header = (ExpandableList.Header) getGroup(groupPosition);
+			final ExpandableList.Header header = getGroupHeader(groupPosition);
 			tv.setText(header.title);
 		} else {
 			// Header rows are category headers; tapping the title opens that category's deal list.
 			v = getInflater().inflate(R.layout.expandable_group_header, parent, false);
 			final TextView tv = (TextView) v
 					.findViewById(R.id.exGroupTitle);
-			final ExpandableList.Header header = (ExpandableList.Header) getGroup(groupPosition);
+			final ExpandableList.Header header = getGroupHeader(groupPosition);
 			tv.setText(header.title);
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -57,9 +57,9 @@ public class DealCategoryExpandableList extends ExpandableList {
 						// The header's sectionIndex points to its section group. That section's
 						// title selects the category type whose id and subcategories are looked up
 						// by headerIndex.
-						ExpandableList.Header sections = (ExpandableList.Header) getGroup(header.sectionIndex);
-						DealCategoryItems dCategoryItems = new DealCategoryItems(DealCategoryItems.getCategoryByType(Configs.toLower(Configs.toLower(sections.title))));
-						DealCategoryList.show(getContext(), dCategoryItems.getCategoryId(header.headerIndex) + "", header.title, dCategoryItems.getSubCategories(header.headerIndex).toString(), "0");
+						ExpandableList.Header sections = getGroupHeader(header.sectionIndex);
+						DealCategoryItems dCategoryItems = new DealCategoryItems(DealCategoryItems.getCategoryByType(Configs.toLower(sections.title)));
+						DealCategoryList.show(getContext(), dCategoryItems.getCategoryId(header.headerIndex), header.title, dCategoryItems.getSubCategories(header.headerIndex).toString(), "0");
 					}
 				}
 			});

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,8 +164,6 @@ public class DealListAdapter extends ArrayAdapter<Object> {
 			 
 			ImageCache.get(false).fetchDrawableOnThread(data.getImgUrl(0), holder.dealImg, 247, 247);
 
-			Rect rect = new Rect();
-			holder.dealImg.getDrawingRect(rect);
 
 			 /* Discount calculation from retail price and deal price */
 			Integer dealDisPercent = Integer.parseInt(data.getDiscountPercent());

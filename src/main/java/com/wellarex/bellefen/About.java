@@ -44,7 +44,7 @@ public class About extends belleFenActivity
 			{
 				// Built on every tap. A position without a branch would leave "page=" empty.
 				String pageUrl = UriList.get("content/page")+"?api_id="+AppConfig.appData.apiID()+"&app_token="+AppConfig.appData.apiTOKEN()+"&page=";
-				String pageTitle = pages.get(itemPos).toString();
+				String pageTitle = pages.get(itemPos);
 
 				if (itemPos == 0) //customer support
 					pageUrl += "support";

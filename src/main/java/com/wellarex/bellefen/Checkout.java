@@ -2,7 +2,6 @@ package com.wellarex.bellefen;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.text.Html;
@@ -339,8 +338,6 @@ public class Checkout extends belleFenActivity {
 
 			ImageCache.get(false).fetchDrawableOnThread(items.getImgUrl(0), holder.dealImg, 350, 350);
 
-			Rect rect = new Rect();
-			holder.dealImg.getDrawingRect(rect);
 
 			holder.title.setText(AppConfig.replaceString(items.getTitle()));
 			holder.merchant.setText(AppConfig.replaceString(items.getMerchant()));
@@ -390,7 +387,7 @@ public class Checkout extends belleFenActivity {
 					// (position + 1). For example, 12.50 x 3 = 37.50. grand_total always shows
 					// this pre-coupon figure. An applied coupon is worked out again here so the
 					// discounted line follows the quantity.
-					total =  (float) (unitPrice * (position + 1));
+					total =  unitPrice * (position + 1);
 
                     AppConfig.log("CouponData.couponApplied",CouponData.couponApplied+" applied");
                     AppConfig.log("CouponData.amount", CouponData.amount+" applied");
@@ -448,7 +445,7 @@ public class Checkout extends belleFenActivity {
                                     boolean responseStatus = JSONParser.responseStatus(getContext(), json, getNode(), false);
 
                                     try {
-                                        if (responseStatus == true) {
+                                        if (responseStatus) {
                                             JSONObject data = json.getJSONObject(getNode());
                                             CouponData.init(true, Float.parseFloat(data.getString("amount")), data.getString("type"), couponCode);
                                             if (CouponData.type.equals("%")) {

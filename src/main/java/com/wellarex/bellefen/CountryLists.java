@@ -43,7 +43,7 @@ public class CountryLists extends belleFenActivity
 					AppConfig.clearFacebookSession();
 					CityItems.initStoredCities();
 
-					String countryName = AppConfig.appData.allCountries.get(itemPos).toString();
+					String countryName = AppConfig.appData.allCountries.get(itemPos);
 					AppConfig.appData.globalValues(countryName);
 					AppConfig.storage.setString(AppConfig.COUNTRY_NAME, countryName, null);
 					finish();

@@ -118,7 +118,7 @@ public class DealCategoryList extends belleFenActivity {
         // reports that page, so the screen is logged here. The title is cleared because the tab
         // already shows the name.
         if (mSectionsPagerAdapter.getCount() == 1) {
-            AppConfig.AnalyticsScreen(context, ""+mSectionsPagerAdapter.getPageTitle(0).toString()+" - Deal Category List");
+            AppConfig.AnalyticsScreen(context, mSectionsPagerAdapter.getPageTitle(0) + " - Deal Category List");
             actionBar.setTitle("");
         }
         
@@ -126,14 +126,14 @@ public class DealCategoryList extends belleFenActivity {
             @Override
             public void onPageSelected(int position) {
                 actionBar.setSelectedNavigationItem(position);
-                AppConfig.AnalyticsScreen(context, ""+mSectionsPagerAdapter.getPageTitle(position).toString()+" - Deal Category List");
+                AppConfig.AnalyticsScreen(context, mSectionsPagerAdapter.getPageTitle(position) + " - Deal Category List");
             }
         });
         // This runs after the listener is registered, so a non-zero selection is logged through
         // onPageSelected. Selecting page 0 fires no event, so with more pages it is logged here.
         mViewPager.setCurrentItem(defaultCategorySelected);
         if (defaultCategorySelected == 0 && mSectionsPagerAdapter.getCount() > 1) {
-            AppConfig.AnalyticsScreen(context, ""+mSectionsPagerAdapter.getPageTitle(0).toString()+" - Deal Category List");
+            AppConfig.AnalyticsScreen(context, mSectionsPagerAdapter.getPageTitle(0) + " - Deal Category List");
         }
         
 

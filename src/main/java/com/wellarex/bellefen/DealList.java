@@ -239,7 +239,7 @@ public class DealList extends belleFenActivity {
                 @Override
                 public void onPageSelected(int position) {
                     actionBar.setSelectedNavigationItem(position);
-                    AppConfig.AnalyticsScreen(context, ""+mSectionsPagerAdapter.getPageTitle(position).toString()+" Deal List");
+                    AppConfig.AnalyticsScreen(context, mSectionsPagerAdapter.getPageTitle(position) + " Deal List");
                     
                     // The category list is fetched the first time a page is selected, and again
                     // once the 24-hour cache expires or is empty.
@@ -286,8 +286,7 @@ public class DealList extends belleFenActivity {
 	
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean screenTouched = false;
-        return screenTouched;
+        return false;
     }
     
     /**

@@ -145,7 +145,7 @@ public class Notifications extends belleFenActivity {
 						for (int i = 0; i < adapter.getSelectedAlphabetList().size(); i++) {
 							String name = adapter.getSelectedAlphabetText(i);
 							String cityId = CityItems.getCityID(name);
-							if(!name.equals("")) jParse.addParams("city_ids[]", cityId + "");
+							if(!name.equals("")) jParse.addParams("city_ids[]", cityId);
 						}
 					} else {
 						jParse.addParams("city_ids[]", " ");

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -806,8 +805,6 @@ public class SingleDealList extends belleFenActivity {
         	ImageView dealImg = (ImageView)vi.findViewById(R.id.deal_images);
 
         	ImageLoader.get().setCache( context ).resize(450, 450).DisplayImage(items.getImgUrl(position), dealImg);
-        	Rect rect = new Rect();
-        	dealImg.getDrawingRect(rect);
        	
         	return vi;
 	    }

@@ -231,7 +231,7 @@ public class SplashScreen extends Activity {
 			    	
 					// Redirect to city list or deal list screen based on city Id availability
 					if(isSelectedCity){
-						DealList.show(context, Integer.parseInt(CityItems.getDealCityId().toString()), "");
+						DealList.show(context, CityItems.getDealCityId(), "");
 					} else {
 						// Clear the name so the next showSplash does not take the saved-city
 						// branch, which needs a non-empty name.

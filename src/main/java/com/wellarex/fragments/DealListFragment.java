@@ -2,7 +2,6 @@ package com.wellarex.fragments;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -352,8 +351,7 @@ public class DealListFragment extends Fragment {
     	/* Travel Deal Lists */
     	else if(pageName.equals("travel")) {
     		// The travel page shows categories of type "destinations".
-    		String pageType = "destinations";
-    		displayDealCategories(pageType);
+    		displayDealCategories("destinations");
     		showDealsByCategory("travel");
     	}
     	
@@ -518,8 +516,7 @@ public class DealListFragment extends Fragment {
 	        	displayDealCategories(pageName);
 	    	}
 			else if(pageName.equals("travel")) {
-				String pageType = "destinations";
-	    		displayDealCategories(pageType);
+				displayDealCategories("destinations");
 	    	}
     		
 		} catch (JSONException e) {
@@ -678,8 +675,6 @@ public class DealListFragment extends Fragment {
 					}
 					if(!notificationImage.equals("")) {
 						ImageLoader.get().setCache(context).resize(width, height).DisplayImage(notificationImage, offerImage);
-						Rect Rect = new Rect();
-						offerImage.getDrawingRect(Rect);
 					}
 					final String storeLink = notificationItem.getLinkStoreName(0, true);
 					/* Default Store Link */
@@ -808,10 +803,10 @@ public class DealListFragment extends Fragment {
 
         categoryView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
         	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        		ExpandableList.Header header = (ExpandableList.Header) categoryAdapter.getGroup(groupPosition);
-            	ExpandableList.Header section = (ExpandableList.Header) categoryAdapter.getGroup(header.sectionIndex);
+        		ExpandableList.Header header = categoryAdapter.getGroupHeader(groupPosition);
+            	ExpandableList.Header section = categoryAdapter.getGroupHeader(header.sectionIndex);
             	ExpandableList.ChildGroup child = (ExpandableList.ChildGroup) categoryAdapter.getChild(groupPosition, childPosition);
-            	DealCategoryItems categoryItem = new DealCategoryItems(DealCategoryItems.getCategoryByType(Configs.toLower(Configs.toLower(section.title))));
+            	DealCategoryItems categoryItem = new DealCategoryItems(DealCategoryItems.getCategoryByType(Configs.toLower(section.title)));
             	// The sub-category is passed 1-based (childIndex + 1). The gallery passes "0" for
             	// a whole category.
             	DealCategoryList.show(context, categoryItem.getCategoryId(header.headerIndex), header.title, categoryItem.getSubCategories(header.headerIndex).toString(), ""+ (child.childIndex+1));
@@ -834,9 +829,7 @@ public class DealListFragment extends Fragment {
 			int totalCategory = categoryItem.getCategoryData().length();
 			List<String> data = new ArrayList<String>();
 			for (int i = 0; i < totalCategory; i++) {
-				String categoryName = "";
-	    		categoryName = categoryItem.getName(i);
-	    		data.add(categoryName);
+				data.add(categoryItem.getName(i));
 			}
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.deal_category_list, R.id.categoryText, data);
 	        dealCategoryGallery.setAdapter(adapter);

@@ -98,7 +98,7 @@ public class CityItems {
 		String str = "";
 		
 		try {
-			str = getCityNames().get(getCityIds().indexOf(deal_city_id)).toString();
+			str = getCityNames().get(getCityIds().indexOf(deal_city_id));
 		} catch (NullPointerException e) {
 			
 			e.printStackTrace();
@@ -112,7 +112,7 @@ public class CityItems {
 	public static String getCityID(String deal_city_name){
 		String str = "";
 		try {
-			str = getCityIds().get(getCityNames().indexOf(deal_city_name)).toString();
+			str = getCityIds().get(getCityNames().indexOf(deal_city_name));
 		} catch (NullPointerException e) {
 			
 			e.printStackTrace();
@@ -192,11 +192,11 @@ public class CityItems {
 	
 	public static int getDealCityId(int index){
 		// Has no guard: get() must have loaded the lists and index must be in range.
-		return Integer.parseInt(getCityIds().get(index).toString());
+		return Integer.parseInt(getCityIds().get(index));
 	}
 	
 	public static String getDealCityName(int index){
-		return getCityNames().get(index).toString();
+		return getCityNames().get(index);
 	}
 	
 	public static void initStoredCities(){

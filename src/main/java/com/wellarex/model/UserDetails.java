@@ -227,7 +227,7 @@ public class UserDetails extends AppConfig
 		String stateKey = "";
 
 		try {
-			stateKey = getStateKeys().get(position).toString();
+			stateKey = getStateKeys().get(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -239,7 +239,7 @@ public class UserDetails extends AppConfig
 		String stateName = "";
 
 		try {
-			stateName = getStateNames().get(position).toString();
+			stateName = getStateNames().get(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
