@@ -2,6 +2,7 @@ package com.custom;
 
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
 import android.util.Log;
@@ -67,7 +68,7 @@ public class Configs {
 
 	/* The time, in milliseconds, that lies the given hours ahead */
 	public static Long getExpiredTimeInHours(int hours) {
-		return System.currentTimeMillis() + hours * 3600000L;
+		return System.currentTimeMillis() + hours * DateUtils.HOUR_IN_MILLIS;
 	}
 
 	/* Copies in to out, closes both and returns the bytes copied (null on a read or write error) */

@@ -8,6 +8,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 
 /**
@@ -103,7 +104,7 @@ public abstract class HttpParse
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			// Dialog is stopped before the callback, so the callback may open a new one.
 			ParseConfig.stopProgressDialog() ;
-			HttpParse.this.onPostExecute(statusCode, headers, responseBody, new HttpResponseException(200, "success")) ;
+			HttpParse.this.onPostExecute(statusCode, headers, responseBody, new HttpResponseException(HttpStatus.SC_OK, "success")) ;
 		}
 
 		@Override

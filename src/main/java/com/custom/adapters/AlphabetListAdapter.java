@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.GestureDetector;
@@ -66,7 +67,7 @@ public class AlphabetListAdapter extends BaseAdapter {
     /**
      * Used directly as a color value; 0 leaves the background transparent.
      */
-    private static int defaultIndexTextBGColor = 0;
+    private static int defaultIndexTextBGColor = Color.TRANSPARENT;
     private static String selectedTitle = "Selected Items";
 
 

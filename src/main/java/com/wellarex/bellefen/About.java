@@ -43,7 +43,7 @@ public class About extends belleFenActivity
 			public void onItemClick(AdapterView<?> a, View view, int itemPos, long id) 
 			{
 				// Built on every tap. A position without a branch would leave "page=" empty.
-				String pageUrl = UriList.get("content/page")+"?api_id="+AppConfig.appData.apiID()+"&app_token="+AppConfig.appData.apiTOKEN()+"&page=";
+				String pageUrl = UriList.get(UriList.ABOUT_CONTENT_PAGE)+"?api_id="+AppConfig.appData.apiID()+"&app_token="+AppConfig.appData.apiTOKEN()+"&page=";
 				String pageTitle = pages.get(itemPos);
 
 				if (itemPos == 0) //customer support

@@ -24,6 +24,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.app.config.AppConfig;
+import com.app.config.AppData;
 import com.app.config.JSONParse;
 import com.app.config.UriList;
 import com.wellarex.model.CityItems;
@@ -167,7 +168,7 @@ public class Checkout extends belleFenActivity {
         // instead.
         String stateList = UserDetails.StateList("", null);
         // fetch the state list when it is expired or empty (not used for uk)
-        if(!AppConfig.getCountryName().equals("uk") &&
+        if(!AppConfig.getCountryName().equals(AppData.COUNTRY_UK) &&
                 (AppConfig.storage.isExpired(UserDetails.STATE_LIST) || stateList.equals("{}"))) {
             stateListCall();
         }
@@ -288,7 +289,7 @@ public class Checkout extends belleFenActivity {
 			holder.shipping_address_details = (LinearLayout) findViewById(R.id.shipping_address_details);
 			holder.shipping_details_wrapper = (LinearLayout) findViewById(R.id.shipping_details_wrapper);
 			
-			if(AppConfig.getCountryName().equals("uk")) {
+			if(AppConfig.getCountryName().equals(AppData.COUNTRY_UK)) {
 				holder.address1.setHint("Billing Address 1");
 				holder.address2.setVisibility(View.VISIBLE);
 				holder.address2.setText(UserDetails.Address2(""));
@@ -437,7 +438,7 @@ public class Checkout extends belleFenActivity {
 							// The server validates the code against the current total, deal, user
 							// and deal city. Only a positive response stores the coupon in
 							// CouponData and swaps the entry row for the applied row.
-							JSONParse jParse = new JSONParse(context, true, UriList.get("coupon/validate"), "Please wait...", "response", "CheckoutCoupon") {
+							JSONParse jParse = new JSONParse(context, true, UriList.get(UriList.COUPON_VALIDATE), "Please wait...", "response", "CheckoutCoupon") {
                                 @Override
                                 protected void onPostExecute(JSONObject json) {
                                     super.onPostExecute(json);
@@ -562,7 +563,7 @@ public class Checkout extends belleFenActivity {
 			holder.terms_details.setText(Html.fromHtml(terms));
             // The billing state spinner is preselected at the index of the user's saved state. The
             // shipping state spinner starts at index 0.
-            if (!AppConfig.getCountryName().equals("uk")) {
+            if (!AppConfig.getCountryName().equals(AppData.COUNTRY_UK)) {
                 UserDetails.loadStateList(UserDetails.StateName(""));
                 config.getDropDown(context, UserDetails.getStateNames(), holder.state_list, UserDetails.getStateIndex());
                 if (items.getShipped().equals("1")) {
@@ -619,7 +620,7 @@ public class Checkout extends belleFenActivity {
                         billing_state = "";
                         billing_address2 = "";
 
-						if(AppConfig.getCountryName().equals("uk")) {
+						if(AppConfig.getCountryName().equals(AppData.COUNTRY_UK)) {
 							billing_address2 = holder.address2.getText().toString();
 							billing_state = holder.state.getText().toString();
 
@@ -702,7 +703,7 @@ public class Checkout extends belleFenActivity {
 						}
 						message += Validate.Required(cvv2, "Security Code", "");
 						
-                        if(AppConfig.getCountryName().equals("uk")) {
+                        if(AppConfig.getCountryName().equals(AppData.COUNTRY_UK)) {
                             message += Validate.Required(billing_address1, "Billing Address 1", "");
                             message += Validate.Required(billing_city, "Town / City", "");
                             message += Validate.Required(billing_state, "County", "");
@@ -725,7 +726,7 @@ public class Checkout extends belleFenActivity {
 							message += Validate.Required(shipping_first_name, "Shipping First Name", "");
 							message += Validate.Required(shipping_last_name, "Shipping Last Name", "");
 							
-							if(AppConfig.getCountryName().equals("uk")) {
+							if(AppConfig.getCountryName().equals(AppData.COUNTRY_UK)) {
 								message += Validate.Required(shipping_address1, "Shipping Address 1", "");
 								message += Validate.Required(shipping_city, "Shipping Town / City", "");
 								message += Validate.Required(shipping_state, "Shipping County", "");
@@ -742,7 +743,7 @@ public class Checkout extends belleFenActivity {
 						// message collects one line per failed check. An empty message means every
 						// check passed; otherwise all the problems appear in one dialog.
 						if(message.equals("")) {
-							JSONParse jParse = new JSONParse(context, true, UriList.get("deal/purchase"), "Please wait ...", "response", "Checkout");
+							JSONParse jParse = new JSONParse(context, true, UriList.get(UriList.DEAL_PURCHASE_CALL), "Please wait ...", "response", "Checkout");
 							jParse.addParams("deal_id", items.getId());
 							jParse.addParams("user_id", UserDetails.UserID(""));
 							jParse.addParams("deal_quantity", deal_quantity);
@@ -813,7 +814,7 @@ public class Checkout extends belleFenActivity {
 	}
 
     public void stateListCall() {
-        JSONParse jParse = new JSONParse(context, false, UriList.get("state/list"), "", "response", "CheckoutStateList");
+        JSONParse jParse = new JSONParse(context, false, UriList.get(UriList.STATE_LIST_CALL), "", "response", "CheckoutStateList");
         jParse.addParams("country", Configs.toUpper(AppConfig.getCountryName()));
 
         jParse.execute(this);

@@ -123,7 +123,7 @@ public class CityActivity extends belleFenActivity
 		// Passing false fetches without a wait message.
 		if (!showMsg)
 			waitMessage = "";
-		JSONParse jParse = new JSONParse(context, false, UriList.get("city/bycountry"), waitMessage, "response", "CityActivity");
+		JSONParse jParse = new JSONParse(context, false, UriList.get(UriList.CITY_LIST_BY_COUNTRY), waitMessage, "response", "CityActivity");
 		jParse.addParams("country_code", Configs.toUpper(AppConfig.getCountryName()));
 		jParse.execute(context);
 	}

@@ -177,7 +177,7 @@ public class DealList extends belleFenActivity {
         	// runs the store check. Otherwise the store check runs directly, so stores are checked
         	// either way.
         	if (AppConfig.storage.isExpired(getNotificationCachedName()) ||  AppConfig.storage.getString(getNotificationCachedName(), "[]").equals("[]")) { 
-				JSONParse jParse = new JSONParse(context, false, UriList.get("notification/active"), "Please wait...", "response", "DealListNotification");
+				JSONParse jParse = new JSONParse(context, false, UriList.get(UriList.NOTIFICATION_ACTIVE), "Please wait...", "response", "DealListNotification");
 				jParse.addParams("city_id",""+CityItems.getDealCityId());
 				jParse.execute(context);
 			} else {
@@ -304,7 +304,7 @@ public class DealList extends belleFenActivity {
     	// execStoreIntent forces a fetch even when the cache is valid, so the store lookup uses a
     	// fresh list.
     	if (execStoreIntent || AppConfig.storage.isExpired(getStoreCachedName()) || AppConfig.storage.getString(getStoreCachedName(), "[]").equals("[]")) { 
-    		JSONParse jParse = new JSONParse(context, false, UriList.get("store/list"), "Please wait...", "response", "DealListStoreCheck");
+    		JSONParse jParse = new JSONParse(context, false, UriList.get(UriList.DEAL_STORE_LIST), "Please wait...", "response", "DealListStoreCheck");
     		jParse.addParams("city_id",""+CityItems.getDealCityId());
     		jParse.execute(context);
 		}
@@ -391,7 +391,7 @@ public class DealList extends belleFenActivity {
     }
     
     public void execCityCall() {
-		JSONParse jParse = new JSONParse(DealList.this, false, UriList.get("city/bycountry"), "Please wait...", "response", "DealListCityList");
+		JSONParse jParse = new JSONParse(DealList.this, false, UriList.get(UriList.CITY_LIST_BY_COUNTRY), "Please wait...", "response", "DealListCityList");
 		// The country code is sent in upper case.
 		jParse.addParams("country_code",Configs.toUpper(AppConfig.getCountryName()));
 		jParse.execute(DealList.this);
@@ -433,7 +433,7 @@ public class DealList extends belleFenActivity {
     }
     
     public void execCategoryList() {
-    	JSONParse jParse = new JSONParse(context, false, UriList.get("category/list"), "Please wait...", "response", "DealListCategoryList");
+    	JSONParse jParse = new JSONParse(context, false, UriList.get(UriList.DEAL_CATEGORY_LIST), "Please wait...", "response", "DealListCategoryList");
 		jParse.addParams("city_id",""+CityItems.getDealCityId());
 		jParse.execute(DealList.this);
     }

@@ -83,7 +83,7 @@ public class Notifications extends belleFenActivity {
 	public void fetchSubscriptions() {
     	// Re-read the token because registration may just have stored a new one.
     	registerToken = AppConfig.getSetStoredData(AppConfig.GCMRegistrationIdKey(), "", null);
-    	JSONParse jParse = new JSONParse(this, false, UriList.get("subscription/fetch"), "Please wait...", "response", "NotificationSubscriptionFetch");
+    	JSONParse jParse = new JSONParse(this, false, UriList.get(UriList.SUBSCRIPTION_FETCH), "Please wait...", "response", "NotificationSubscriptionFetch");
     	jParse.addParams("token", registerToken);
 		jParse.execute(this);
 	}
@@ -132,7 +132,7 @@ public class Notifications extends belleFenActivity {
 					adapter.showUpdatedAlphabetList(position, true);
 					
 					// Update the latest Subscription list here...
-					JSONParse jParse = new JSONParse(Notifications.this, true, UriList.get("subscription/update"), "Please wait...", "response", "NotificationSubscriptionUpdate") {
+					JSONParse jParse = new JSONParse(Notifications.this, true, UriList.get(UriList.SUBSCRIPTION_UPDATE), "Please wait...", "response", "NotificationSubscriptionUpdate") {
 						protected void onPostExecute(JSONObject json) {
 							super.onPostExecute(json);
 						};
@@ -201,7 +201,7 @@ public class Notifications extends belleFenActivity {
 		// first registration or an unchanged id goes straight to the fetch. Both paths end in
 		// fetchSubscriptions.
 		if(!registerId.equals("") && !oldRegisterToken.equals(registerId) && !oldRegisterToken.equals("")){
-			JSONParse jParse = new JSONParse(this, true, UriList.get("token/update"), "Please wait...", "response", "NotificationTokenUpdate");
+			JSONParse jParse = new JSONParse(this, true, UriList.get(UriList.TOKEN_UPDATE), "Please wait...", "response", "NotificationTokenUpdate");
 	    	jParse.addParams("old_token", oldRegisterToken);
 	    	jParse.addParams("new_token", newRegisterToken);
 	    	jParse.execute(this);
@@ -227,7 +227,7 @@ public class Notifications extends belleFenActivity {
 	}
 	
 	public void execCityCall(){
-		JSONParse jParse = new JSONParse(this, false, UriList.get("city/bycountry"), "Please wait...", "response", "NotificationsCityList");
+		JSONParse jParse = new JSONParse(this, false, UriList.get(UriList.CITY_LIST_BY_COUNTRY), "Please wait...", "response", "NotificationsCityList");
 		jParse.addParams("country_code", Configs.toUpper(AppConfig.getCountryName()));
 		jParse.execute(this);
 	}

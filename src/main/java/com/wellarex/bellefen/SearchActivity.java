@@ -3,6 +3,7 @@ package com.wellarex.bellefen;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -30,7 +31,7 @@ public class SearchActivity extends belleFenActivity {
     DealListPagerAdapter mSectionsPagerAdapter;
     ViewPager mViewPager;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	// No saved state: only the pager can make the deal pages, which are built again below
@@ -76,7 +77,7 @@ public class SearchActivity extends belleFenActivity {
 	}
 	
 	public void execCategoryList(){
-    	JSONParse jParse = new JSONParse(context, false, UriList.get("category/list"), "Please wait...", "response", "SearchActivityCategoryList");
+    	JSONParse jParse = new JSONParse(context, false, UriList.get(UriList.DEAL_CATEGORY_LIST), "Please wait...", "response", "SearchActivityCategoryList");
     	jParse.addParams("city_id", CityItems.getDealCityId() + "");
 		jParse.execute(this);
 	}

@@ -251,7 +251,7 @@ public class SingleDealList extends belleFenActivity {
     	if(fromCall.equals("")) {fromCall="SingleDealList";}
     	if(hideMessage) {message="";}
 
-    	JSONParse jParse = new JSONParse(this, false, UriList.get( "deal/fetch" ), message, "response", fromCall);
+    	JSONParse jParse = new JSONParse(this, false, UriList.get( UriList.SINGLE_DEAL_LIST_CALL ), message, "response", fromCall);
 		jParse.addParams("deal_id", dealId);
 		jParse.addParams("user_id", userId);
 		jParse.execute(this);

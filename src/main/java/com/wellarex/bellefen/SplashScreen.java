@@ -111,7 +111,7 @@ public class SplashScreen extends Activity {
 	}
 	
 	public void execCityCall(){
-		JSONParse jParse = new JSONParse(this, false, UriList.get("city/bycountry"), "", "response", "SplashScreen");
+		JSONParse jParse = new JSONParse(this, false, UriList.get(UriList.CITY_LIST_BY_COUNTRY), "", "response", "SplashScreen");
 		jParse.addParams("country_code", Configs.toUpper(AppConfig.getCountryName()));
 		jParse.execute(this);
 	}
@@ -205,7 +205,7 @@ public class SplashScreen extends Activity {
 			}
 			
 			// locate the current city on the server from the GPS coordinates
-			JSONParse jsonParse = new JSONParse(this, false, UriList.get("city/locate"), "", "response", "SplashScreenCityLocate") {
+			JSONParse jsonParse = new JSONParse(this, false, UriList.get(UriList.CITY_LOCATE), "", "response", "SplashScreenCityLocate") {
 				
 				@Override
 				protected void onPostExecute(JSONObject jsonObject) {

@@ -104,7 +104,7 @@ public class VoucherList extends belleFenActivity {
 	
 	public void voucherListCall() {
 		
-		JSONParse jParse = new JSONParse(this, false, UriList.get("voucher/list"), "Please wait...", "response", "VoucherList");
+		JSONParse jParse = new JSONParse(this, false, UriList.get(UriList.VOUCHER_LIST_CALL), "Please wait...", "response", "VoucherList");
 		
 		jParse.addParams("user_id", UserDetails.UserID(""));		
 		jParse.execute(this);

@@ -639,12 +639,12 @@ public class DealListFragment extends Fragment {
     
     /* Set URL with current page */
     public String getCurrentUri() {
-    	String uri = UriList.get("deal/list");
+    	String uri = UriList.get(UriList.DEAL_LIST);
     	if(isDealSearching) {
-    		uri = UriList.get("deal/search");
+    		uri = UriList.get(UriList.DEAL_SEARCH);
     	}
     	else if(isDynamicPage) {
-			uri = UriList.get("store/deals");
+			uri = UriList.get(UriList.DEAL_STORE_DEAL_LIST);
 		}
     	return uri;
     }
