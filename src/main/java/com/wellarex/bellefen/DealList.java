@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class DealList extends belleFenActivity {
 	
 	boolean showDeals = true;
-	boolean getStores = false;
+	boolean fetchStores = false;
 	boolean execStoreIntent = false;
 	boolean showSingleDeal = false;
 	String notificationStoreLink;
@@ -58,7 +58,7 @@ public class DealList extends belleFenActivity {
     	UserDetails.setData();
     	if (CityItems.isEmpty()) {
     		showDeals = false;
-			getStores = false;
+			fetchStores = false;
 			execStoreIntent = false;
 			showSingleDeal = false;
 			execCityCall();
@@ -124,7 +124,7 @@ public class DealList extends belleFenActivity {
     			if (criteria.equals(AppConstant.CRITERIA_DEAL) && criteria_id != null && !criteria_id.equals("")) {
     				
     				showDeals = false;
-    				getStores = false;
+    				fetchStores = false;
     				showSingleDeal = true;
     				
     				actionBar.hide();
@@ -143,7 +143,7 @@ public class DealList extends belleFenActivity {
     			} else if (criteria.equals(AppConstant.CRITERIA_STORE) && criteria_id != null && !criteria_id.equals("")) {
     				
     				showDeals = false;
-    				getStores = true;
+    				fetchStores = true;
     				// This forces a fresh store fetch. Its response looks up criteria_id as a
     				// store permalink.
     				execStoreIntent = true;
@@ -154,7 +154,7 @@ public class DealList extends belleFenActivity {
     			} else if (criteria.equals(AppConstant.CRITERIA_CITY)) {
     				
     				showDeals = true;
-    				getStores = false;
+    				fetchStores = false;
     				execStoreIntent = false;
     				
     				setCurrentCountryAndCity(nCountryName, nDealCityId);
@@ -167,7 +167,7 @@ public class DealList extends belleFenActivity {
 			AppConfig.log("Exception: DealList", ""+e);
 		}
         
-		if (getStores) {
+		if (fetchStores) {
 			execGetStoreCheck(context, "DealList", execStoreIntent, criteria_id);
 		}
         

@@ -372,13 +372,13 @@ public class VoucherListSingle extends belleFenActivity {
 	}
 
 	/**
-	 * With isValidate true, one marker is placed at the valid-at point, labelled from adapter row
+	 * With isValidAt true, one marker is placed at the valid-at point, labelled from adapter row
 	 * 0. With false, one marker is placed per location, labelled from the matching row. Without a
 	 * name there is no adapter, and the label is the place's name. Coordinates go through
 	 * Double.parseDouble, which throws NumberFormatException on non-numeric text; the callers check
 	 * the first place for empty and "null", and a later location failing that check gets no marker.
 	 */
-	public void showGoogleMap(boolean isValidate) {
+	public void showGoogleMap(boolean isValidAt) {
 		SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager()
 		        .findFragmentById(R.id.location_map);
 		
@@ -386,7 +386,7 @@ public class VoucherListSingle extends belleFenActivity {
 		
 		String address_query;
 		
-		if(isValidate) {
+		if(isValidAt) {
 			ImageTextItems data = items.getValidAtName().equals("") ? new ImageTextItems(R.drawable.ic_action_directions, items.getValidAtName()) : mapAddressAdapter.getItem(0);
 			address_query = AppConfig.replaceString(data.getText(), "<br>", " ");
         	address_query = AppConfig.replaceString(address_query, "<b>", " ");

@@ -24,10 +24,10 @@ public class DealCategoryItems {
 		return this.data;
 	}
 
-	public String getCategory(int index, String arrayValue) {
+	public String getCategory(int index, String key) {
 		String str = "";
 		try {
-			str = this.data.getJSONObject(index).get(arrayValue).toString();
+			str = this.data.getJSONObject(index).get(key).toString();
 		} catch (JSONException e) {
 			
 			e.printStackTrace();

@@ -25,12 +25,12 @@ public class DealItems {
 		return this.data;
 	}
 
-	public String getData(String arrayValue) {
+	public String getData(String key) {
 		String str = "";
 		try {
 			// toString gives the JSON text of any value type. For example, featured true gives
 			// "true" and an array gives its bracketed text.
-			str = this.data.get(arrayValue).toString();
+			str = this.data.get(key).toString();
 		} catch (JSONException e) {
 			
 			e.printStackTrace();
@@ -70,7 +70,7 @@ public class DealItems {
 		return getData("details");
 	}
 
-	public String getLocData(String arrayValue, int index) {
+	public String getLocData(String key, int index) {
 		String str = "";
 		try {
 			// A missing "locations" key gives "", which passes this check. getJSONArray then
@@ -79,7 +79,7 @@ public class DealItems {
 				JSONArray data = this.data.getJSONArray("locations");
 				// An index out of range throws JSONException, which is caught, so "" is returned.
 				JSONObject dataObject = data.getJSONObject(index);
-				str = dataObject.getString(arrayValue);
+				str = dataObject.getString(key);
 			}
 		} catch (JSONException e) {
 			

@@ -11,10 +11,10 @@ public class ImageTextItems {
 	 * The image value is stored in JSON and read back as text. getImage parses it again, so 42
 	 * becomes "42" and then 42.
 	 */
-	public ImageTextItems(int imageView,String text1){
+	public ImageTextItems(int imageResId,String text){
 		try {
-			obj.put("image_view", imageView);
-			obj.put("text1", text1);
+			obj.put("image_view", imageResId);
+			obj.put("text1", text);
 		} catch (JSONException e) {
 		
 			e.printStackTrace();

@@ -10,45 +10,45 @@ import org.json.JSONObject;
  */
 public class LocationAddresses {
 
-	JSONObject retData = new JSONObject(); 
+	JSONObject address = new JSONObject(); 
 	
 	public LocationAddresses(JSONArray data){
 		try {
 			// A JSON error partway through keeps the values set before it.
-			JSONArray dataArr = data.getJSONObject(0).getJSONArray("address_components");
+			JSONArray components = data.getJSONObject(0).getJSONArray("address_components");
 			
-			retData = new JSONObject();
+			address = new JSONObject();
 			
-			retData.put("cityName", "");
-			retData.put("countryName", "");
-			retData.put("postal_code", "");
+			address.put("cityName", "");
+			address.put("countryName", "");
+			address.put("postal_code", "");
 			
-			for(int i=0;i < dataArr.length();i++){
-				JSONObject iData = dataArr.getJSONObject(i);
+			for(int i=0;i < components.length();i++){
+				JSONObject component = components.getJSONObject(i);
 				// Only the first entry of each component's types array is checked. It is read with
 				// getString and parsed again as an array.
-				String type = new JSONArray(iData.getString("types")).get(0).toString();
+				String type = new JSONArray(component.getString("types")).get(0).toString();
 				
 				// Precedence: locality always overwrites the city. Level 1 and level 2 areas fill
 				// it only while it is still empty, so a later locality still wins.
 				if(type.equals("locality")){
-					retData.put("cityName", iData.getString("short_name"));
+					address.put("cityName", component.getString("short_name"));
 				}
 					
 				if(getCityName().equals("") && type.equals("administrative_area_level_1")){
-					retData.put("cityName", iData.getString("short_name"));
+					address.put("cityName", component.getString("short_name"));
 				}
 				
 				if(getCityName().equals("") && type.equals("administrative_area_level_2")){
-					retData.put("cityName", iData.getString("short_name"));
+					address.put("cityName", component.getString("short_name"));
 				}
 								
 				if(type.equals("country")){
-					retData.put("countryName", iData.getString("short_name"));
+					address.put("countryName", component.getString("short_name"));
 				}
 				
 				if(type.equals("postal_code")){
-					retData.put("postal_code", iData.getString("short_name"));
+					address.put("postal_code", component.getString("short_name"));
 				}
 					
 			}
@@ -62,7 +62,7 @@ public class LocationAddresses {
 	public String getData(String key) {
 		String str = "";
 		try {
-			str = this.retData.getString(key);
+			str = this.address.getString(key);
 		} catch (JSONException e) {
 			
 			e.printStackTrace();

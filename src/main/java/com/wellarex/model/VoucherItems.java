@@ -28,13 +28,13 @@ public class VoucherItems
     }
     
     // get json data
-    public String getData(String data_name)
+    public String getData(String key)
     {
     	// A missing key throws JSONException and yields "". A JSON null yields the text "null".
     	String result = "";
 		try 
 		{
-			result = data.get(data_name).toString();
+			result = data.get(key).toString();
 		} 
 		catch (JSONException e) 
 		{
@@ -248,8 +248,8 @@ public class VoucherItems
 			if (!getData("locations").equals("[]"))
 			{
     			JSONArray location = data.getJSONArray("locations");
-    	    	JSONObject this_loc = location.getJSONObject(i);
-    	    	result = this_loc.getString(data_key);
+    	    	JSONObject loc = location.getJSONObject(i);
+    	    	result = loc.getString(data_key);
 			}
 		} 
     	catch (JSONException e) 
