@@ -164,22 +164,21 @@ public class DealListAdapter extends ArrayAdapter<Object> {
 			 
 			ImageCache.get(false).fetchDrawableOnThread(data.getImgUrl(0), holder.dealImg, 247, 247);
 
-
 			 /* Discount calculation from retail price and deal price */
 			Integer dealDisPercent = Integer.parseInt(data.getDiscountPercent());
 			 
 			String dealDisPrice = AppConfig.replaceString(data.getCurrencySign()) + data.getDiscountPrice();
-			String c = data.getCountry();
+			String country = data.getCountry();
 			// parseInt throws NumberFormatException on an empty or non-numeric percent, and
 			// nothing here catches it. The crossed-out retail price shows only for a non-zero
 			// discount outside UK.
-			if ((dealDisPercent != 0) && (!c.equals("UK"))) {
+			if ((dealDisPercent != 0) && (!country.equals("UK"))) {
 				String dealRePrice = AppConfig.replaceString(data.getCurrencySign()) + data.getRetailPrice();
 				holder.discount_price.setText(Configs.StrikeThroughText(dealRePrice, dealDisPrice, Color.rgb(153, 153, 153)));
 				
 				// CA shows the percent and the separator; other non-UK countries show the percent
 				// and hide the sold count.
-				if (c.equals("CA")) {
+				if (country.equals("CA")) {
 					holder.discount_percent_wrapper.setVisibility(View.VISIBLE);
 					holder.discount_percent.setText(data.getDiscountPercent() + "%");
 					holder.separator_wrapper.setVisibility(View.VISIBLE);
@@ -195,7 +194,7 @@ public class DealListAdapter extends ArrayAdapter<Object> {
 			Integer dealSold = Integer.parseInt(data.getSold());
 			// Sold is shown only for UK or CA with a positive count. Zero or less hides sold and
 			// separator, and a positive count elsewhere leaves visibility as set above.
-			if ((dealSold > 0) && ((c.equals("UK") || c.equals("CA")))) {
+			if ((dealSold > 0) && ((country.equals("UK") || country.equals("CA")))) {
 				holder.sold_wrapper.setVisibility(View.VISIBLE);
 				holder.sold.setText(data.getSold());
 			} else if (dealSold <= 0) {

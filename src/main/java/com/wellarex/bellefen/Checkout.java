@@ -339,7 +339,6 @@ public class Checkout extends belleFenActivity {
 
 			ImageCache.get(false).fetchDrawableOnThread(items.getImgUrl(0), holder.dealImg, 350, 350);
 
-
 			holder.title.setText(AppConfig.replaceString(items.getTitle()));
 			holder.merchant.setText(AppConfig.replaceString(items.getMerchant()));
 			
