@@ -764,10 +764,10 @@ public class DealListFragment extends Fragment {
         	categoryList.add("Destinations");
         	categoryList.add("Shopping");
         	
-        	for (String mCategoryName : categoryList) {
-        		final DealCategoryItems categoryItem = new DealCategoryItems(DealCategoryItems.getCategoryByType(Configs.toLower(mCategoryName)));
+        	for (String categoryName : categoryList) {
+        		final DealCategoryItems categoryItem = new DealCategoryItems(DealCategoryItems.getCategoryByType(Configs.toLower(categoryName)));
         		int totalCategory = categoryItem.getCategoryData().length();
-        		categoryAdapter.addSection(mCategoryName, headerIndex, totalCategory);
+        		categoryAdapter.addSection(categoryName, headerIndex, totalCategory);
         		for (int i = 0; i < totalCategory; i++) {
         			String categoryHeader = categoryItem.getName(i);
         			// Counts are parsed with Integer.parseInt. A non-numeric count throws

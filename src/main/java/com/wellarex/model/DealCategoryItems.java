@@ -139,7 +139,7 @@ public class DealCategoryItems {
 		    
 		   }catch(JSONException e)
 		   {
-		   	AppConfig.log("Excaption: DealCategoryItems.generateCategoryListByType(",""+e);
+		   	AppConfig.log("Exception: DealCategoryItems.getCategoryListByType()",""+e);
 		    e.printStackTrace();
 		    // On a JSON error the result is an empty object, without the three group keys.
 		    json = new JSONObject();
