@@ -73,7 +73,7 @@ public class DealListPagerAdapter extends FragmentPagerAdapter {
 		pageHeader.add(page);
 	}
 	
-	public void addPageHeaders(List<String> pages) {
+	public void setPageHeaders(List<String> pages) {
 		// The given list replaces the current one by reference, so addPageHeader then appends to
 		// the caller's list.
 		pageHeader = pages;
@@ -96,7 +96,7 @@ public class DealListPagerAdapter extends FragmentPagerAdapter {
 		}
 	}
 	
-	public void addPageTypes(List<String> pages) {
+	public void setPageTypes(List<String> pages) {
 		// Replacing the type list adds no pageStates keys, unlike addPageType.
 		pageType = pages;
 	}

@@ -211,7 +211,7 @@ public class DealList extends belleFenActivity {
             mSectionsPagerAdapter.addPageType("Featured");
             mSectionsPagerAdapter.addPageType("Shopping");
             // Headers are built from the page types, so tab titles are the type names.
-            mSectionsPagerAdapter.addPageHeaders(mSectionsPagerAdapter.getPageTypes());
+            mSectionsPagerAdapter.setPageHeaders(mSectionsPagerAdapter.getPageTypes());
 
         	
         	mViewPager.setAdapter(mSectionsPagerAdapter);

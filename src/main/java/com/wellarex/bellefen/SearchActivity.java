@@ -60,7 +60,7 @@ public class SearchActivity extends belleFenActivity {
 		mSectionsPagerAdapter.setPagerContext(config, context);
 		mSectionsPagerAdapter.setListScreenFor(true, false);
  		mSectionsPagerAdapter.addPageType("Search");
- 		mSectionsPagerAdapter.addPageHeaders(mSectionsPagerAdapter.getPageTypes());
+ 		mSectionsPagerAdapter.setPageHeaders(mSectionsPagerAdapter.getPageTypes());
         mViewPager.setAdapter(mSectionsPagerAdapter);
     }
     

@@ -135,7 +135,7 @@ public class SplashScreen extends Activity {
 		// hand instead.
 		if(gps.getLatitude() != 0 && gps.getLongitude() != 0){
 	        MapsParse mapsParse = new MapsParse(this, false, "geocode", "", "results", "SplashScreenMapsLocation", true);
-	        mapsParse.requestString(gps.getLatitude()+","+gps.getLongitude(), "", "", "false", "");
+	        mapsParse.addRequestParams(gps.getLatitude()+","+gps.getLongitude(), "", "", "false", "");
 	        mapsParse.execute(this);
 		} else {
 			finishSplashScreen();

@@ -47,7 +47,7 @@ public class MapsParse extends HttpParse{
 		  * Every parameter is added whichever endpoint is used, and location is sent twice, as
 		  * "location" and as "latlng".
 		  */
-		 public void requestString(String location,String radius,String types,String sensor,String reference) {
+		 public void addRequestParams(String location,String radius,String types,String sensor,String reference) {
 				add("key", API_KEY);
 				add("location",location);
 				add("radius",radius);

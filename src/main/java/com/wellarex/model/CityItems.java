@@ -124,28 +124,28 @@ public class CityItems {
 	}
 	
 	public static Integer getDefaultDealCityIndex(){
-		Integer str = -1;
+		Integer index = -1;
 		
 		try {
 			// Gives -1 when the default id is not in the list, and also when the lists were never
 			// loaded, since the NullPointerException is caught.
-			str = getCityIds().indexOf(AppConfig.appData.defaultCityId());
+			index = getCityIds().indexOf(AppConfig.appData.defaultCityId());
 		} catch (NullPointerException e) {
 			
 			e.printStackTrace();
 		}
-		return str;
+		return index;
 	}
 	
-	public static Integer getDealCityIndex(String deal_city_id_){
-		Integer str = -1;
+	public static Integer getDealCityIndex(String deal_city_id){
+		Integer index = -1;
 		
 		try {
-			str = getCityIds().indexOf(deal_city_id_);
+			index = getCityIds().indexOf(deal_city_id);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
-		return str;
+		return index;
 	}
 	
 	/**

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class UserDetails extends AppConfig
 {
-    public static List<String> stateList , stateListKey;
+    public static List<String> stateNames , stateKeys;
 
 	public static String IS_LOGGED_IN = "", LAST_EMAIL = "", USER_ID = "", FIRST_NAME = "", LAST_NAME = "", USER_DEAL_CITY_ID = "", BILLING_ADDRESS_1 = "", BILLING_ADDRESS_2 = "",
 	CITY_NAME = "", STATE_NAME = "", ZIP = "", selectedStateKey = "", selectedStateName = "", LOGGED_IN_TEXT = "YES", STATE_LIST = "";
@@ -161,35 +161,35 @@ public class UserDetails extends AppConfig
 	{
 		// Both lists are rebuilt on every call. With the "{}" default, the "states" lookup throws,
 		// leaving both lists empty and the previous index and selection untouched.
-		stateList = new ArrayList<String>();
-		stateListKey = new ArrayList<String>();
+		stateNames = new ArrayList<String>();
+		stateKeys = new ArrayList<String>();
 
 		try {
 			JSONObject stateJSON = new JSONObject(StateList("", null));
 			stateJSON = stateJSON.getJSONObject("states");
 			stateJSON = stateJSON.getJSONObject(Configs.toUpper(UserDetails.getCountryName()));
 			Iterator<String> iterStateKeys = stateJSON.keys();
-			stateList.add("-- Select --");
-			stateListKey.add("-- Select --");
+			stateNames.add("-- Select --");
+			stateKeys.add("-- Select --");
 			stateIndex = -1;
 			selectedStateKey = "";
 			selectedStateName = "";
 			while(iterStateKeys.hasNext())
 			{
 				String key = iterStateKeys.next();
-				stateListKey.add(key);
+				stateKeys.add(key);
 			}
 			// The sort includes the placeholder. '-' sorts before digits and letters, so for
-			// alphanumeric keys it stays at index 0, which keeps stateList and stateListKey
+			// alphanumeric keys it stays at index 0, which keeps stateNames and stateKeys
 			// index-aligned and makes stateIndex valid for both.
-			Collections.sort(stateListKey);
-			for (int i = 0; i < stateListKey.size(); i++) {
-				if (!stateListKey.get(i).equals("-- Select --")) {
-					stateList.add(stateJSON.getString(stateListKey.get(i)));
-					if (selectedState.equals(stateListKey.get(i))) {
+			Collections.sort(stateKeys);
+			for (int i = 0; i < stateKeys.size(); i++) {
+				if (!stateKeys.get(i).equals("-- Select --")) {
+					stateNames.add(stateJSON.getString(stateKeys.get(i)));
+					if (selectedState.equals(stateKeys.get(i))) {
 						stateIndex = i;
-						selectedStateKey = stateListKey.get(i);
-						selectedStateName = stateJSON.getString(stateListKey.get(i));
+						selectedStateKey = stateKeys.get(i);
+						selectedStateName = stateJSON.getString(stateKeys.get(i));
 					}
 				}
 			}
@@ -201,11 +201,11 @@ public class UserDetails extends AppConfig
 	}
 
 	public static List<String> getStateNames() {
-		return stateList;
+		return stateNames;
 	}
 
 	public static List<String> getStateKeys() {
-		return stateListKey;
+		return stateKeys;
 	}
 
 	public static int getStateIndex() {
